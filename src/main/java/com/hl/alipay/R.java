@@ -1,0 +1,5 @@
+package com.hl.alipay;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.hl.base;
+
+public final class R {
+	private R() {}
+}

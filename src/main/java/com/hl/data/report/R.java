@@ -1,0 +1,5 @@
+package com.hl.data.report;
+
+public final class R {
+    private R() {}
+}

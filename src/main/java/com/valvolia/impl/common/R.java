@@ -1,0 +1,6 @@
+package com.valvolia.impl.common;
+
+public final class R{
+    private R() {
+    }
+}

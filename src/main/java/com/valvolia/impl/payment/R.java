@@ -1,0 +1,6 @@
+package com.valvolia.impl.payment;
+
+public final class R {
+    private R() {
+    }
+}

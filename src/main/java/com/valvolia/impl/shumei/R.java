@@ -1,0 +1,6 @@
+package com.valvolia.impl.shumei;
+
+public final class R {
+    private R() {
+    }
+}
