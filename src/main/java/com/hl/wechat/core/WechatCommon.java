@@ -88,7 +88,7 @@ public class WechatCommon {
             wxMiniProgramReq.userName = object.getString("userName");
             wxMiniProgramReq.path = object.getString("path");
             // Always opens the release build of the mini program.
-            wxMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            wxMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             // getWxApi returns null when the app id is empty, and the launch is then skipped with
             // no callback.
             if (WechatManager.getInstance().getWxApi(mc) != null) {

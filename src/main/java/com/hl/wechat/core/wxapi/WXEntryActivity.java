@@ -80,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 data.put("name", "");
                 // Callback codes are 0 for success, 1 for failure and 2 for user cancel, as in the
                 // share and jump results.
-                WechatManager.getInstance().callbackWechat("Wechat", "login", 0, "", HLStringUtils.mapToJsonStr(data));
+                WechatManager.getInstance().callbackWechat("Wechat", "login", 0, HLStringUtils.mapToJsonStr(data), "");
             } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 WechatManager.getInstance().callbackWechat("Wechat", "login", 2, "", "");
             } else {

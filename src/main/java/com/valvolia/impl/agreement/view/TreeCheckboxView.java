@@ -1,9 +1,9 @@
 /*
  * Builds one checkbox per tree node, recursively, nesting each node's children in a container
  * below its box. A click sets the clicked node's whole subtree to the box's new state and
- * recomputes every ancestor from its children. It then refreshes the clicked view and its
- * descendants, writing their ids into selectedIds and notifying the listener. All views of one
- * tree share selectedIds, checkboxMap and the listener.
+ * recomputes every ancestor from its children. It then refreshes every view of the tree, writing
+ * the ids of checked boxes other than the root into selectedIds and notifying the listener. All
+ * views of one tree share selectedIds, checkboxMap and the listener.
  */
 package com.valvolia.impl.agreement.view;
 
@@ -57,7 +57,10 @@ public class TreeCheckboxView extends LinearLayout {
             TreeNode.State state = checkBox.isChecked() ? TreeNode.State.CHECKED : TreeNode.State.UNCHECKED;
             setSubtreeState(node, state);
             syncParentState(node.parent); // 更新父节点状态
-            updateAllView();
+            // Ancestors changed too, so the ids are refreshed from the root down.
+            TreeCheckboxView top = this;
+            while (top.parentView != null) top = top.parentView;
+            top.updateAllView();
         });
 
         // 创建子节点容器
@@ -87,12 +90,12 @@ public class TreeCheckboxView extends LinearLayout {
     /**
      * Refreshes this box, adds or removes its id in selectedIds to match the box, notifies the
      * listener, then repeats for every child view, so one click fires the listener once per view
-     * in the clicked subtree.
+     * in the tree. The root's id is no section id and stays out of selectedIds.
      */
     private void updateAllView() {
         updateViewState();
         TreeNode.State state = checkBox.isChecked() ? TreeNode.State.CHECKED : TreeNode.State.UNCHECKED;
-        if(state==TreeNode.State.CHECKED){
+        if(state==TreeNode.State.CHECKED && parentView != null){
             selectedIds.add(node.id);
         } else {
             selectedIds.remove(node.id);

@@ -44,14 +44,15 @@ public class AgreementViewModel {
     }
 
     /**
-     * Does nothing until onCreate has run. Hiding goes by page id, not by the view reference.
+     * Does nothing until onCreate has run. Closing goes by page id, not by the view reference; a
+     * closed view leaves HLViewManager, so the next shown view takes the id.
      */
     public void hideView() {
         if (thisView != null) {
             ThreadUtil.runOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    HLViewManager.hideGone("valvolia_view", PAGE_ID);
+                    HLViewManager.closeView("valvolia_view", PAGE_ID);
                 }
             });
         }

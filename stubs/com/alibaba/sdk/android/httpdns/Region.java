@@ -1,0 +1,7 @@
+// Stand-in for Aliyun HTTPDNS's service regions (a DNS service, replaced here by this machine's
+// resolver): the regions HttpDnsSDK picks from; the replacement only logs the choice.
+package com.alibaba.sdk.android.httpdns;
+
+public enum Region {
+    HK, DE, SG, US
+}

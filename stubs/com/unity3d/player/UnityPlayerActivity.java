@@ -1,0 +1,8 @@
+// Stand-in for Unity's player activity (the engine is not rebuilt here): a plain Activity that
+// Main extends, with the lifecycle hooks Main overrides left open.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
