@@ -168,10 +168,10 @@ public class PhoneNumberAuthHelper {
         onMain(new Runnable() {
             @Override
             public void run() {
-                if (loading != null && loading.getParent() != null) {
-                    ((ViewGroup) loading.getParent()).removeView(loading);
+                if (loading != null) {
+                    page.removeView(loading);
+                    loading = null;
                 }
-                loading = null;
             }
         });
     }

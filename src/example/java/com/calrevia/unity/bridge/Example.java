@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: plays Unity's part under Robolectric with the real manifest, MainApplication and
  * Main. It calls Main.VALVOLIAInit, then runs the script named by -Dscript, one step a line:
- * call|callBool|callString|callInt|callGroup MODULE FUNC JSON, pause, resume, stop, restart,
+ * call|callBool|callString|callInt|callGroup MODULE FUNC JSON, pause, resume, stop, restart, back,
+ * install PACKAGE,
  * wait MS, click TEXT-OR-ID-NAME. It prints each return value; the Unity stand-in prints every
  * UnitySendMessage line.
  */
@@ -52,6 +56,12 @@ public class Example {
         }
         List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         String apiHost = "127.0.0.1:1";
+        for (String line : lines) {
+            if (line.contains("PaymentHub")) {
+                apiHost = GameServer.start();
+                break;
+            }
+        }
         String initJson = "{\"env\":\"example\",\"gameCode\":\"demo\",\"packageCode\":\"demo\","
                 + "\"apiHost\":\"" + apiHost + "\",\"region\":\"cn\"}";
 
@@ -97,6 +107,15 @@ public class Example {
                     break;
                 case "restart":
                     controller.restart();
+                    break;
+                case "install":
+                    // plays an app being on the device (e.g. com.tencent.mm for WeChat)
+                    PackageInfo app = new PackageInfo();
+                    app.packageName = part[1];
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+                    break;
+                case "back":
+                    main.onBackPressed();
                     break;
                 case "wait":
                     waitFor(Long.parseLong(part[1]));
@@ -182,7 +201,11 @@ public class Example {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    System.out.println("! " + target + " is not enabled");
+                }
                 return;
             }
         }

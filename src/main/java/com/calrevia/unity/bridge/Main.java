@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hl.base.utils.HLLog;
+import com.hl.base.view.HLViewManager;
 import com.valvolia.core.VALVOLIAProxy;
 import com.valvolia.core.HLTools;
 import com.valvolia.core.define.VALVOLIAListener;
@@ -187,6 +188,20 @@ public class Main extends UnityPlayerActivity {
         return  value != null && !value.equals("null") && !value.equals("NULL")&& !"".equals(value);
     }
     //================SDK生命周期方法================
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        VALVOLIAProxy.getInstance().onStart(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A shown SDK view (payment panel, agreement dialog) takes the back key first.
+        if (!HLViewManager.isConsumeBackPressed()) {
+            super.onBackPressed();
+        }
+    }
 
     @Override
     protected void onRestart() {

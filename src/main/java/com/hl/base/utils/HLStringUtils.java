@@ -1,9 +1,11 @@
 package com.hl.base.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -14,7 +16,8 @@ import java.util.Map;
  */
 public final class HLStringUtils {
     private static final String TAG = "HLStringUtils";
-    private static final Gson GSON = new Gson();
+    // No HTML escaping, so '=' or '&' in values stay as they are.
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private HLStringUtils() {
     }
@@ -54,7 +57,7 @@ public final class HLStringUtils {
         } catch (RuntimeException e) {
             HLLog.e(TAG, "stringToList failed: " + e.getMessage());
         }
-        return new java.util.ArrayList<>();
+        return new ArrayList<>();
     }
 
     /** Formats millis as local "yyyy-MM-dd HH:mm:ss". */

@@ -17,7 +17,7 @@ public class WechatPay {
      * Result code sent when WeChat is missing. PaymentModel checks for it to show a toast instead
      * of reporting a result.
      */
-    public static final String WECHAT_NOT_INSTALLED = "-1";
+    public static final String WECHAT_NOT_INSTALLED = "not_installed";
 
     private boolean isWechatInstalled = false;
     private static final String WECHAT_PACKAGE_NAME = "com.tencent.mm";
@@ -59,8 +59,8 @@ public class WechatPay {
         isWechatInstalled = WechatManager.checkApkExist(HLBase.getAppContext(), WECHAT_PACKAGE_NAME);
         if (!isWechatInstalled) {
             HLLog.e(TAG, "wechat is not installed");
-            // Local failures use payResult 1 with code "-1" for missing WeChat and "0" for
-            // anything else.
+            // Local failures use payResult 1 with code "not_installed" for missing WeChat and "0"
+            // for anything else.
             callBackPayResult(1, WECHAT_NOT_INSTALLED, "wechat is not installed", "");
             return;
         }

@@ -42,6 +42,7 @@ public class MainJobsTest {
         @Override public void callOtherFunction(String func, Map<String, String> args) { heard.add(func + " " + args); }
         @Override public void onResume(Activity a) { heard.add("resume"); }
         @Override public void onPause(Activity a) { heard.add("pause"); }
+        @Override public void onStart(Activity a) { heard.add("start"); }
         @Override public void onStop(Activity a) { heard.add("stop"); }
         @Override public void onRestart(Activity a) { heard.add("restart"); }
         @Override public void onDestroy(Activity a) { heard.add("destroy"); }
@@ -115,12 +116,13 @@ public class MainJobsTest {
         in.callActivityOnPause(main);
         in.callActivityOnStop(main);
         in.callActivityOnRestart(main);
+        in.callActivityOnStart(main);
         in.callActivityOnResume(main);
         in.callActivityOnNewIntent(main, new Intent());
         main.onActivityResult(5, Activity.RESULT_OK, null);
         main.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
         in.callActivityOnDestroy(main);
-        assertEquals("[pause, stop, restart, resume, intent, result 5, permissions 7, destroy]", probe.heard.toString());
+        assertEquals("[pause, stop, restart, start, resume, intent, result 5, permissions 7, destroy]", probe.heard.toString());
         assertEquals(0, Unity.last("base", "onPause").optInt("code", -1));
         assertEquals(0, Unity.last("base", "onResume").optInt("code", -1));
     }

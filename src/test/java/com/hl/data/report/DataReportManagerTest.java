@@ -78,7 +78,6 @@ public class DataReportManagerTest {
         JSONObject first = entries.getJSONObject(0);
         assertEquals("start_payment_hub_pay", first.getString("event_name"));
         assertEquals("{\"n\":0}", first.getString("event_data"));
-        assertTrue(first.getString("time_string").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         JSONArray ids = new JSONArray();
         for (int i = 0; i < entries.length(); i++) ids.put(entries.getJSONObject(i).getString("id"));

@@ -35,12 +35,12 @@ public class HttpDnsSDKTest {
         assertTrue(logged("HttpDnsService", "account job cleaned cache of all hosts"));
     }
 
-    /** No account (missing account_id replaces an earlier one): lookups send nothing. */
+    /** No account (an empty account_id replaces an earlier one): lookups send nothing. */
     @Test
     public void noAccountMeansNoCallback() throws Exception {
         Main main = Unity.start();
         main.call("HttpDnsSDK", "initHttpDns", "{\"account_id\":\"earlier\"}");
-        main.call("HttpDnsSDK", "initHttpDns", "{\"region\":\"us\"}");
+        main.call("HttpDnsSDK", "initHttpDns", "{\"account_id\":\"\",\"region\":\"us\"}");
         main.call("HttpDnsSDK", "getHostByNameAsync", "{\"domain\":\"localhost\"}");
         Thread.sleep(300);
         assertNull(Unity.last("HttpDnsSDK", "getHostByNameAsync"));

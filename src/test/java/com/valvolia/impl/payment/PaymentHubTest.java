@@ -1,0 +1,262 @@
+package com.valvolia.impl.payment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrevia.unity.bridge.Main;
+import com.calrevia.unity.bridge.Unity;
+import com.hl.alipay.Alipay;
+import com.hl.base.view.HLViewManager;
+import com.hl.paymethub.view.PaymentView;
+import com.hl.wechat.core.WechatManager;
+import com.hl.wechat.core.WechatPay;
+import com.hl.wechat.core.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 14, purchase: PaymentHub purchase -> routes from the game server stand-in -> payment panel
+ * -> channel order -> Alipay / WeChat Pay -> PaymentHub/purchase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentHubTest {
+
+    private static final String PURCHASE = "{\"region\":\"cn\",\"role_id\":\"r1\",\"order_id\":\"o-1001\","
+            + "\"token\":\"t-1\",\"displayer_name\":\"60 gems\"}";
+
+    private Main main;
+
+    @Before
+    public void resetSingletons() throws Exception {
+        // Singletons of earlier tests hold that test's context and callbacks.
+        for (Class<?> cls : new Class<?>[]{WechatManager.class, WechatPay.class, Alipay.class}) {
+            set(cls, "instance", null);
+        }
+        for (String name : new String[]{"sViewStack", "sViewMap"}) {
+            Field field = HLViewManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) ((Map<?, ?>) value).clear(); else ((Collection<?>) value).clear();
+        }
+    }
+
+    @Test
+    public void purchaseThroughPanelAndAlipay() throws Exception {
+        start(GameServer.start());
+        main.call("PaymentHub", "purchase", PURCHASE);
+        PaymentView panel = await(this::panel);
+        List<String> texts = await(() -> texts(panel).contains("支付宝") ? texts(panel) : null);
+        assertTrue(texts.toString(), texts.contains("微信支付") && texts.contains("-5%"));
+        assertTrue(texts.toString(), texts.contains("商品信息:  60 gems") && texts.contains("商品金额:  ¥6.00"));
+        // The method icons come from the server's icon URLs in place of the placeholder.
+        await(() -> all(panel, ImageView.class).stream().anyMatch(iv -> iv.getDrawable() instanceof BitmapDrawable) ? true : null);
+
+        withText(panel, "支付宝").performClick();
+        assertTrue(texts(panel).toString(), texts(panel).contains("商品金额:  ¥5.70"));
+        payButton(panel).performClick();
+
+        // The Alipay stand-in answers as when the user leaves: 6001, reported as CANCER (2).
+        JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
+        assertEquals(2, result.optInt("code"));
+        JSONObject data = new JSONObject(result.optString("data"));
+        assertEquals("alipay", data.optString("pay_type"));
+        assertEquals("6001", data.optString("result_code"));
+        assertEquals("CNY", data.optString("currency"));
+        assertEquals("5.70", data.optString("amount"));
+        await(() -> panel() == null ? true : null);
+    }
+
+    @Test
+    public void serverErrorCodeReachesUnity() throws Exception {
+        start(GameServer.start() + "/code/500");
+        main.call("PaymentHub", "purchase", PURCHASE);
+        JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
+        assertEquals(1, result.optInt("code"));
+        JSONObject data = new JSONObject(result.optString("data"));
+        assertEquals("500", data.optString("result_code"));
+        assertEquals("unknown", data.optString("pay_type"));
+        assertNull(panel());
+    }
+
+    @Test
+    public void unreachableServerReachesUnity() {
+        start("127.0.0.1:1");
+        main.call("PaymentHub", "purchase", PURCHASE);
+        JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
+        assertEquals(1, result.optInt("code"));
+        assertTrue(result.optString("msg"), result.optString("msg").startsWith("Network request failed"));
+        assertNull(panel());
+    }
+
+    @Test
+    public void wechatPayResultThroughWXPayEntryActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Without WeChat the pay tap only shows a toast and Unity hears nothing.
+        start(GameServer.start());
+        main.call("PaymentHub", "purchase", PURCHASE);
+        PaymentView panel = await(this::panel);
+        await(() -> texts(panel).contains("微信支付") ? true : null);
+        payButton(panel).performClick();
+        await(() -> ShadowToast.showedToast("微信未安装") ? true : null);
+        assertNull(Unity.last("PaymentHub", "purchase"));
+
+        // With WeChat installed the prepay order goes to WeChat, and WeChat answers a failed payment.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        payButton(panel).performClick();
+        Intent payReq = await(() -> nextStarted("com.tencent.mm"));
+        assertTrue(payReq.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
+
+        PayResp resp = new PayResp();
+        resp.errCode = -1;
+        resp.errStr = "payment failed";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(app.getPackageName())).setup();
+
+        JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
+        assertEquals(1, result.optInt("code"));
+        JSONObject data = new JSONObject(result.optString("data"));
+        assertEquals("wechat", data.optString("pay_type"));
+        assertEquals("-1", data.optString("result_code"));
+        assertEquals("6.00", data.optString("amount"));
+    }
+
+    private void start(String apiHost) {
+        main = Unity.start("{\"env\":\"test\",\"gameCode\":\"demo\",\"packageCode\":\"demo\",\"apiHost\":\""
+                + apiHost + "\",\"region\":\"cn\"}");
+    }
+
+    /** Runs the main looper (and lets background work go on) until the value is there, up to 10 s. */
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private PaymentView panel() {
+        return find(main.getWindow().getDecorView(), PaymentView.class);
+    }
+
+    private static Intent nextStarted(String pkg) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static View payButton(View panel) {
+        for (TextView view : all(panel, TextView.class)) {
+            if ("支付".contentEquals(view.getText()) && view.hasOnClickListeners()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no pay button");
+    }
+
+    /** The clickable card that shows this text. */
+    private static View withText(View panel, String text) {
+        for (TextView view : all(panel, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                View card = view;
+                while (!card.hasOnClickListeners()) {
+                    card = (View) card.getParent();
+                }
+                return card;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    private static List<String> texts(View panel) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : all(panel, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private static <V> V find(View root, Class<V> cls) {
+        List<V> found = all(root, cls);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <V> List<V> all(View view, Class<V> cls) {
+        List<V> found = new ArrayList<>();
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), cls));
+            }
+        }
+        return found;
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
