@@ -32,8 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -43,11 +41,10 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The game server of a run. {@link #start()} starts it once and returns its "127.0.0.1:port" for
- * apiHost. Under the path prefix /code/N every API answers {"code":N} instead (apiHost
- * "127.0.0.1:port/code/500" plays a server failing with 500).
+ * apiHost. Both APIs answer code 401 to a request without a token header.
  * <ul>
  * <li>GET /sdk/pay-routers?region&amp;source&amp;order_id (header token): the wechat and alipay
- * routes for the order's price; code 401 without a token.</li>
+ * routes for the order's price.</li>
  * <li>POST /sdk/channel-order-create (form pay_type, order_id, package_name; header token): a
  * WeChat prepay order (partner_id, prepay_id, nonce_str, timestamp, sign) or an Alipay order
  * string (order_info), each signed with a key made at start.</li>
@@ -60,7 +57,6 @@ public final class GameServer {
     /** Discount rates of the two routes. */
     private static final String WECHAT_DISCOUNT = "0";
     private static final String ALIPAY_DISCOUNT = "0.05";
-    private static final Pattern CODE_PREFIX = Pattern.compile("^/code/(\\d+)(/.*)$");
 
     private static String host;
     private static String wechatKey;
@@ -90,6 +86,7 @@ public final class GameServer {
             tmf.init(trusted);
             SSLContext clientContext = SSLContext.getInstance("TLS");
             clientContext.init(null, tmf.getTrustManagers(), null);
+            // HTTPS of this run (JoyHttp, HLImage) trusts this certificate only.
             HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
 
             wechatKey = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
@@ -97,7 +94,7 @@ public final class GameServer {
             generator.initialize(2048);
             alipayKey = generator.generateKeyPair();
 
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
             server.createContext("/", GameServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -141,12 +138,11 @@ public final class GameServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Matcher prefix = CODE_PREFIX.matcher(path);
-            if (prefix.matches() && prefix.group(2).startsWith("/sdk/")) {
-                int code = Integer.parseInt(prefix.group(1));
-                reply(exchange, 200, "application/json", json(code, "server answered code " + code, null));
+            String token = exchange.getRequestHeaders().getFirst("token");
+            if (path.startsWith("/sdk/") && (token == null || token.isEmpty())) {
+                reply(exchange, 200, "application/json", json(401, "token required", null));
             } else if (path.equals("/sdk/pay-routers") && "GET".equals(exchange.getRequestMethod())) {
-                reply(exchange, 200, "application/json", routes(exchange));
+                reply(exchange, 200, "application/json", routes());
             } else if (path.equals("/sdk/channel-order-create") && "POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 200, "application/json", channelOrder(exchange));
             } else if (path.startsWith("/icons/") && path.endsWith(".png")) {
@@ -160,11 +156,7 @@ public final class GameServer {
         }
     }
 
-    private static byte[] routes(HttpExchange exchange) {
-        String token = exchange.getRequestHeaders().getFirst("token");
-        if (token == null || token.isEmpty()) {
-            return json(401, "token required", null);
-        }
+    private static byte[] routes() {
         String base = "https://" + host + "/icons/";
         String data = "{\"routers\":["
                 + route("wechat_app", "微信支付", "wechat", base + "wechat.png", WECHAT_DISCOUNT, 1) + ","
@@ -191,11 +183,8 @@ public final class GameServer {
     }
 
     private static byte[] channelOrder(HttpExchange exchange) throws Exception {
-        String token = exchange.getRequestHeaders().getFirst("token");
-        if (token == null || token.isEmpty()) {
-            return json(401, "token required", null);
-        }
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        // Quotes and backslashes are dropped so the id can go into the JSON answers as it is.
         String orderId = form.getOrDefault("order_id", "").replace("\\", "").replace("\"", "");
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         if ("wechat".equals(form.get("pay_type"))) {

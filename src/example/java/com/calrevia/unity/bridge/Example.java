@@ -11,7 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hl.data.report.DataReportManager;
+import com.hl.data.report.ReportDataModel;
+
 import gameserver.GameServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,9 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: plays Unity's part under Robolectric with the real manifest, MainApplication and
  * Main. It calls Main.VALVOLIAInit, then runs the script named by -Dscript, one step a line:
  * call|callBool|callString|callInt|callGroup MODULE FUNC JSON, pause, resume, stop, restart, back,
- * install PACKAGE,
- * wait MS, click TEXT-OR-ID-NAME. It prints each return value; the Unity stand-in prints every
- * UnitySendMessage line.
+ * wait MS, click TEXT-OR-ID-NAME, screen (prints the texts shown), install PACKAGE (plays an app
+ * on the device), tool NAME [JSON ARRAY OF ARGUMENTS] (Main's own tools); $REPORT_IDS in a line
+ * stands for the stored report ids. It prints each return value, each toast, each activity
+ * started or finished; the Unity stand-in prints every UnitySendMessage line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -47,6 +56,7 @@ public class Example {
     private ActivityController<Main> controller;
     private final List<Activity> activities = new ArrayList<>();
     private int toasts;
+    private int logs;
 
     @Test
     public void run() throws Exception {
@@ -77,6 +87,9 @@ public class Example {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            if (line.contains("$REPORT_IDS")) {
+                line = line.replace("$REPORT_IDS", reportIds());
+            }
             System.out.println("> " + line);
             String[] part = line.split("\\s+", 4);
             String json = part.length > 3 ? part[3] : "{}";
@@ -95,6 +108,9 @@ public class Example {
                     break;
                 case "callInt":
                     System.out.println("= " + main.callInt(part[1], part[2], json));
+                    break;
+                case "tool":
+                    tool(main, part[1], line.substring(line.indexOf(part[1]) + part[1].length()).trim());
                     break;
                 case "pause":
                     controller.pause();
@@ -117,6 +133,9 @@ public class Example {
                 case "back":
                     main.onBackPressed();
                     break;
+                case "screen":
+                    screen();
+                    break;
                 case "wait":
                     waitFor(Long.parseLong(part[1]));
                     break;
@@ -128,6 +147,50 @@ public class Example {
             }
             settle();
         }
+    }
+
+    /** Main's own tool methods; the arguments are a JSON array of strings. */
+    private static void tool(Main main, String name, String args) throws Exception {
+        JSONArray a = new JSONArray(args.isEmpty() ? "[]" : args);
+        switch (name) {
+            case "md5":
+                System.out.println("= " + main.md5(a.getString(0)));
+                break;
+            case "base64Encode":
+                System.out.println("= " + main.base64Encode(a.getString(0).getBytes(StandardCharsets.UTF_8)));
+                break;
+            case "base64Decode":
+                byte[] bytes = main.base64Decode(a.getString(0));
+                System.out.println("= " + (bytes == null ? null : new String(bytes, StandardCharsets.UTF_8)));
+                break;
+            case "readAssets":
+                System.out.println("= " + main.readAssets(a.getString(0)));
+                break;
+            case "readFile":
+                System.out.println("= " + main.readFile(a.getString(0)));
+                break;
+            case "saveFile":
+                main.saveFile(a.getString(0), a.getString(1));
+                break;
+            case "saveUserDefaults":
+                main.saveUserDefaults(a.getString(0), a.getString(1));
+                break;
+            case "getUserDefaults":
+                System.out.println("= " + main.getUserDefaults(a.getString(0), a.getString(1)));
+                break;
+            default:
+                System.out.println("! unknown tool: " + name);
+        }
+    }
+
+    /** The ids of the stored event reports (those Unity was sent), as a JSON list inside a JSON string. */
+    private static String reportIds() {
+        JSONArray ids = new JSONArray();
+        for (ReportDataModel report : DataReportManager.getInstance().listAll()) {
+            ids.put(report.getId());
+        }
+        String quoted = JSONObject.quote(ids.toString());
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /** Lets ms pass on Robolectric's clock, with up to 3 s of real time for background work. */
@@ -149,9 +212,22 @@ public class Example {
     }
 
     private void report() {
+        // -Dlog=TAG,TAG prints what those log tags wrote (e.g. the ad stand-in's events)
+        List<String> tags = Arrays.asList(System.getProperty("log", "").split(","));
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+        for (; logs < items.size(); logs++) {
+            if (tags.contains(items.get(logs).tag)) {
+                System.out.println("log " + items.get(logs).tag + " " + items.get(logs).msg);
+            }
+        }
         while (ShadowToast.shownToastCount() > toasts) {
             toasts++;
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (activities.get(i).isFinishing()) {
+                System.out.println("finished " + activities.remove(i).getClass().getName());
+            }
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -183,24 +259,47 @@ public class Example {
         return text.toString();
     }
 
-    /** Taps the shown view that shows this text or has this resource id name. */
-    private void click(String target) {
+    /** The shown windows, the newest first: a dialog, then the activities. */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).isFinishing()) {
-                roots.add(activities.get(i).getWindow().getDecorView());
+            roots.add(activities.get(i).getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Prints the texts shown, in the order a reader meets them. */
+    private void screen() {
+        StringBuilder shown = new StringBuilder("screen");
+        for (View root : roots()) {
+            texts(root, shown);
+        }
+        System.out.println(shown);
+    }
+
+    private static void texts(View view, StringBuilder shown) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), shown);
             }
         }
-        for (View root : roots) {
+    }
+
+    /** Taps the shown view that shows this text or has this resource id name. */
+    private void click(String target) {
+        for (View root : roots()) {
             View view = find(root, target);
             if (view != null) {
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
                 if (view.isEnabled()) {
                     view.performClick();
                 } else {
@@ -212,20 +311,18 @@ public class Example {
         System.out.println("! nothing shown with text or id " + target);
     }
 
+    /** The view, or its nearest parent, that reacts to a tap on a match; null if none does. */
     private static View find(View view, String target) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && target.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view.getId() != View.NO_ID) {
-            try {
-                if (target.equals(view.getResources().getResourceEntryName(view.getId()))) {
-                    return view;
-                }
-            } catch (android.content.res.Resources.NotFoundException ignored) {
-                // an id made in code has no name
+        if (matches(view, target)) {
+            View tapped = view;
+            while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+                tapped = (View) tapped.getParent();
+            }
+            if (tapped.hasOnClickListeners()) {
+                return tapped;
             }
         }
         if (view instanceof ViewGroup) {
@@ -238,5 +335,20 @@ public class Example {
             }
         }
         return null;
+    }
+
+    private static boolean matches(View view, String target) {
+        if (view instanceof TextView && target.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        int id = view.getId();
+        if (id == View.NO_ID || (id >>> 24) == 0) {
+            return false; // an id made in code has no name
+        }
+        try {
+            return target.equals(view.getResources().getResourceEntryName(id));
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return false;
+        }
     }
 }

@@ -69,7 +69,7 @@ final class JavaJSBridge {
         try {
             json.put("funcName", "joymakerLogin");
             json.put("data", jsonStr);
-            CallbackManager.getInstance().callback("commonSDK","OnRecieveJSCallback",0,"",json.toString());
+            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",0,"",json.toString());
         } catch (JSONException e) {
             HLLog.e(JavaJSBridge.class,"joymakerLogin() jsonError:" + e.getLocalizedMessage());
         }
@@ -85,7 +85,7 @@ final class JavaJSBridge {
         try {
             json.put("funcName", "logOffSuccess");
             json.put("data", param);
-            CallbackManager.getInstance().callback("commonSDK","OnRecieveJSCallback",0,"",json.toString());
+            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",0,"",json.toString());
         } catch (JSONException e) {
             HLLog.e(JavaJSBridge.class,"logOffSuccess() jsonError:" + e.getLocalizedMessage());
         }

@@ -114,6 +114,12 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(Arrays.asList("url " + URL + "#next", "close false"), heard);
         assertEquals(500L, shadowOf(page.getSystemService(Vibrator.class)).getMilliseconds());
+
+        // A login from the page comes under the same module id as every other page result.
+        bridge.joymakerLogin("{\"token\":\"t1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        payload = new JSONObject(Unity.last("CommonSDK", "OnRecieveJSCallback").getString("data"));
+        assertEquals("joymakerLogin", payload.getString("funcName"));
     }
 
     @Test

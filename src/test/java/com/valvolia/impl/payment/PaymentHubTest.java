@@ -43,7 +43,6 @@ import java.util.function.Supplier;
 import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,8 @@ public class PaymentHubTest {
         assertTrue(texts.toString(), texts.contains("微信支付") && texts.contains("-5%"));
         assertTrue(texts.toString(), texts.contains("商品信息:  60 gems") && texts.contains("商品金额:  ¥6.00"));
         // The method icons come from the server's icon URLs in place of the placeholder.
-        await(() -> all(panel, ImageView.class).stream().anyMatch(iv -> iv.getDrawable() instanceof BitmapDrawable) ? true : null);
+        await(() -> all(panel, ImageView.class).stream().anyMatch(iv -> iv.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF1677FF) ? true : null);
 
         withText(panel, "支付宝").performClick();
         assertTrue(texts(panel).toString(), texts(panel).contains("商品金额:  ¥5.70"));
@@ -102,12 +102,14 @@ public class PaymentHubTest {
 
     @Test
     public void serverErrorCodeReachesUnity() throws Exception {
-        start(GameServer.start() + "/code/500");
-        main.call("PaymentHub", "purchase", PURCHASE);
+        // The game server refuses a purchase without a token with code 401.
+        start(GameServer.start());
+        main.call("PaymentHub", "purchase", PURCHASE.replace("t-1", ""));
         JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
         assertEquals(1, result.optInt("code"));
+        assertEquals("token required", result.optString("msg"));
         JSONObject data = new JSONObject(result.optString("data"));
-        assertEquals("500", data.optString("result_code"));
+        assertEquals("401", data.optString("result_code"));
         assertEquals("unknown", data.optString("pay_type"));
         assertNull(panel());
     }
