@@ -19,18 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.text.SimpleDateFormat;
-import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -47,7 +39,7 @@ import javax.net.ssl.TrustManagerFactory;
  * routes for the order's price.</li>
  * <li>POST /sdk/channel-order-create (form pay_type, order_id, package_name; header token): a
  * WeChat prepay order (partner_id, prepay_id, nonce_str, timestamp, sign) or an Alipay order
- * string (order_info), each signed with a key made at start.</li>
+ * string (order_info).</li>
  * <li>GET /icons/NAME.png: a plain square PNG, one colour per method.</li>
  * </ul>
  */
@@ -59,8 +51,6 @@ public final class GameServer {
     private static final String ALIPAY_DISCOUNT = "0.05";
 
     private static String host;
-    private static String wechatKey;
-    private static KeyPair alipayKey;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private GameServer() {
@@ -88,11 +78,6 @@ public final class GameServer {
             clientContext.init(null, tmf.getTrustManagers(), null);
             // HTTPS of this run (JoyHttp, HLImage) trusts this certificate only.
             HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-
-            wechatKey = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            alipayKey = generator.generateKeyPair();
 
             HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -159,22 +144,16 @@ public final class GameServer {
     private static byte[] routes() {
         String base = "https://" + host + "/icons/";
         String data = "{\"routers\":["
-                + route("wechat_app", "微信支付", "wechat", base + "wechat.png", WECHAT_DISCOUNT, 1) + ","
-                + route("alipay_app", "支付宝", "alipay", base + "alipay.png", ALIPAY_DISCOUNT, 0)
+                + route("wechat_app", "微信支付", "wechat", base + "wechat.png", WECHAT_DISCOUNT) + ","
+                + route("alipay_app", "支付宝", "alipay", base + "alipay.png", ALIPAY_DISCOUNT)
                 + "]}";
         return json(200, "success", data);
     }
 
-    private static String route(String key, String name, String payType, String icon, String discount, int recommend) {
-        String amount = amount(discount);
+    private static String route(String key, String name, String payType, String icon, String discount) {
         return "{\"router_key\":\"" + key + "\",\"name\":\"" + name + "\",\"pay_type\":\"" + payType
-                + "\",\"pay_channel_id\":\"" + payType + "_app\",\"pay_category\":\"app\",\"icon\":\"" + icon
-                + "\",\"currency\":\"CNY\",\"checkout_mode\":\"sdk\",\"iap_open\":0,\"owp_open\":0"
-                + ",\"refund_supported\":\"0\",\"down_limit\":\"0.01\",\"up_limit\":\"50000.00\""
-                + ",\"limit_currency\":\"CNY\",\"fee_rate_percent\":0,\"fee_rate_fixed\":0"
-                + ",\"discount_rate\":" + discount + ",\"is_recommend\":" + recommend
-                + ",\"display_amount\":\"" + amount + "\",\"pay_amount\":\"" + amount + "\""
-                + ",\"bonus_percent\":0,\"bonus_item_id\":0,\"bonus_item_icon_url\":\"\",\"bonus_item_num\":0}";
+                + "\",\"icon\":\"" + icon + "\",\"currency\":\"CNY\",\"discount_rate\":" + discount
+                + ",\"display_amount\":\"" + amount(discount) + "\"}";
     }
 
     /** The order's price after the route's discount rate, in yuan with two decimals. */
@@ -182,49 +161,22 @@ public final class GameServer {
         return PRICE.multiply(BigDecimal.ONE.subtract(new BigDecimal(discount))).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static byte[] channelOrder(HttpExchange exchange) throws Exception {
+    /** A new order for the pay type: a WeChat prepay order, or an Alipay order string. */
+    private static byte[] channelOrder(HttpExchange exchange) throws IOException {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         // Quotes and backslashes are dropped so the id can go into the JSON answers as it is.
         String orderId = form.getOrDefault("order_id", "").replace("\\", "").replace("\"", "");
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String nonce = Long.toHexString(RANDOM.nextLong());
         if ("wechat".equals(form.get("pay_type"))) {
-            Map<String, String> order = new TreeMap<>();
-            order.put("noncestr", Long.toHexString(RANDOM.nextLong()));
-            order.put("package", "Sign=WXPay");
-            order.put("partnerid", "1900000109");
-            order.put("prepayid", "wx" + timestamp + Long.toHexString(RANDOM.nextLong()));
-            order.put("timestamp", timestamp);
-            StringBuilder text = new StringBuilder();
-            for (Map.Entry<String, String> entry : order.entrySet()) {
-                text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-            }
-            text.append("key=").append(wechatKey);
-            String sign = hex(MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))).toUpperCase();
-            return json(200, "success", "{\"order_id\":\"" + orderId + "\",\"partner_id\":\"" + order.get("partnerid")
-                    + "\",\"prepay_id\":\"" + order.get("prepayid") + "\",\"nonce_str\":\"" + order.get("noncestr")
-                    + "\",\"timestamp\":\"" + timestamp + "\",\"sign\":\"" + sign + "\"}");
+            return json(200, "success", "{\"order_id\":\"" + orderId + "\",\"partner_id\":\"1900000109\""
+                    + ",\"prepay_id\":\"wx" + timestamp + nonce + "\",\"nonce_str\":\"" + nonce
+                    + "\",\"timestamp\":\"" + timestamp + "\",\"sign\":\"" + nonce + "\"}");
         }
         if ("alipay".equals(form.get("pay_type"))) {
-            Map<String, String> order = new TreeMap<>();
-            order.put("app_id", "2021000000000000");
-            order.put("biz_content", "{\"out_trade_no\":\"" + orderId + "\",\"total_amount\":\"" + amount(ALIPAY_DISCOUNT)
-                    + "\",\"subject\":\"order " + orderId + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}");
-            order.put("charset", "utf-8");
-            order.put("method", "alipay.trade.app.pay");
-            order.put("sign_type", "RSA2");
-            order.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            order.put("version", "1.0");
-            StringBuilder signed = new StringBuilder();
-            StringBuilder encoded = new StringBuilder();
-            for (Map.Entry<String, String> entry : order.entrySet()) {
-                signed.append(signed.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
-                encoded.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
-            }
-            Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initSign(alipayKey.getPrivate());
-            signature.update(signed.toString().getBytes(StandardCharsets.UTF_8));
-            encoded.append("sign=").append(URLEncoder.encode(Base64.getEncoder().encodeToString(signature.sign()), "UTF-8"));
-            return json(200, "success", "{\"order_id\":\"" + orderId + "\",\"order_info\":\"" + encoded + "\"}");
+            String orderInfo = "method=alipay.trade.app.pay&out_trade_no=" + URLEncoder.encode(orderId, "UTF-8")
+                    + "&total_amount=" + amount(ALIPAY_DISCOUNT) + "&timestamp=" + timestamp + "&nonce=" + nonce;
+            return json(200, "success", "{\"order_id\":\"" + orderId + "\",\"order_info\":\"" + orderInfo + "\"}");
         }
         return json(400, "unsupported pay_type " + form.get("pay_type"), null);
     }
@@ -258,14 +210,6 @@ public final class GameServer {
             }
         }
         return form;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b));
-        }
-        return text.toString();
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -145,11 +145,6 @@ public class PhoneNumberAuthHelper {
                 page = buildPage(activity);
                 ((ViewGroup) activity.findViewById(android.R.id.content)).addView(page);
                 page.requestFocus();
-                if (reporter.loggerEnable) {
-                    StringBuilder views = new StringBuilder();
-                    describe(page, views);
-                    System.out.println(TAG + " page shown:" + views);
-                }
                 answer(true, "600001", "唤起授权页成功");
             }
         });
@@ -436,26 +431,7 @@ public class PhoneNumberAuthHelper {
         }
     }
 
-    /** Each view of the page in drawing order: its class, its id name and its text. */
-    private static void describe(View view, StringBuilder out) {
-        out.append(' ').append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            out.append(' ').append(view.getResources().getResourceEntryName(view.getId()));
-        }
-        if (view instanceof TextView) {
-            out.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            out.append(" [");
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
-            }
-            out.append(" ]");
-        }
-    }
-
-    /** The SDK's log switch; this stand-in logs its answers and prints each shown page while on. */
+    /** The SDK's log switch; this stand-in logs its answers while on. */
     public static class PnsReporter {
 
         private boolean loggerEnable;
