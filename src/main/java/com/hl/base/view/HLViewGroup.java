@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 
 /**
  * Base of the SDK's full-screen views. It is shown in the activity's content view through
- * {@link HLViewManager#showView(IHLView)}; while it is attached to the window it is registered
- * with HLViewManager under its group and view id, so hideGone/closeView/isConsumeBackPressed find
- * it, and it leaves HLViewManager when it is closed or detached. Sizes are given in design pixels
+ * {@link HLViewManager#showView(IHLView)}; it is registered with HLViewManager under its group
+ * and view id when they are set, so hideGone/closeView/isConsumeBackPressed find it, and it leaves
+ * HLViewManager when it is closed or detached. Sizes are given in design pixels
  * and scaled by its {@link HLSizeAdapter}.
  *
  * @param <T> the subclass, returned by the fluent setters
@@ -52,6 +52,7 @@ public class HLViewGroup<T extends HLViewGroup<T>> extends FrameLayout implement
     public T setGroupAndViewId(String groupId, String viewId) {
         this.groupId = groupId;
         this.viewId = viewId;
+        HLViewManager.add(this);
         return (T) this;
     }
 
@@ -178,7 +179,6 @@ public class HLViewGroup<T extends HLViewGroup<T>> extends FrameLayout implement
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         detached = false;
-        HLViewManager.add(this);
     }
 
     @Override

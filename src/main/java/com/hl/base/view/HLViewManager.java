@@ -181,9 +181,7 @@ public final class HLViewManager {
         final String key = generateKey(view.getGroupId(), view.getViewId());
         if (!sViewMap.containsKey(key)) {
             HLLog.i(TAG, "[FunViewManager|add]  " + view.getGroupId() + " # " + view.getViewId());
-            // showView has already put the view on the stack; a second entry would outlive remove.
-            if (!sViewStack.contains(view))
-                sViewStack.add(view);
+            sViewStack.add(view);
             sViewMap.put(key, view);
 
             for (ViewLifecycleCallback viewLifecycleCallback : LIFECYCLE_CALLBACK) {

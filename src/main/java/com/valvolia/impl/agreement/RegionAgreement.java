@@ -1,7 +1,7 @@
 /*
  * Entry points that take string maps: showAgreement unpacks a JSON payload into a DataBean and
- * hands it to a new AgreementViewModel, closeAgreement hides the model made by the most recent
- * show call, and showToast shows a short toast with the msg entry.
+ * hands it to a new AgreementViewModel, closeAgreement closes the view of the model made by the
+ * most recent show call, and showToast shows a short toast with the msg entry.
  */
 package com.valvolia.impl.agreement;
 

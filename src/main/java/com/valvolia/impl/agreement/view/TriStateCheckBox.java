@@ -31,7 +31,7 @@ public class TriStateCheckBox extends CheckBox {
         super(context);
         adapter = hlSizeAdapter;
         setPadding(adapter.realSize(20), 0, 0, 0);
-        iconSize = adapter.realSize(adapter.realSize(30));
+        iconSize = adapter.realSize(30);
         // All three icons are wrapped at the same iconSize, so the button area keeps its size when
         // the icon is swapped.
         checked = new FixedSizeDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cb_checked), iconSize, iconSize);
