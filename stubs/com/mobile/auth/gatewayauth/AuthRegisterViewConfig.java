@@ -7,26 +7,22 @@ import android.view.View;
 public class AuthRegisterViewConfig {
 
     final View view;
-    /** 0 puts the view in the page's body, the only part this stand-in draws. */
-    final int rootViewId;
 
     private AuthRegisterViewConfig(Builder builder) {
         view = builder.view;
-        rootViewId = builder.rootViewId;
     }
 
     public static class Builder {
 
         private View view;
-        private int rootViewId;
 
         public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
+        /** The page has one part, so every view goes there. */
         public Builder setRootViewId(int rootViewId) {
-            this.rootViewId = rootViewId;
             return this;
         }
 

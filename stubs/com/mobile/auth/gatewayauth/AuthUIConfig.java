@@ -1,7 +1,8 @@
 // Stand-in for the phone-number auth SDK's page settings (a sign-in service, not rebuilt here):
-// keeps what the page draws. Without a carrier login there is no number to show, and the nav bar,
-// logo, slogan, switch text, operator protocol, privacy alert, animations and orientation belong to
-// the SDK's own page, so those setters keep nothing.
+// keeps the texts the page shows, the app's protocols and the login button's text. The page is
+// plain, so sizes, offsets, colours, typefaces, images and animations keep nothing; without a
+// carrier login there is no number to show, and the nav bar, logo, slogan, switch text, operator
+// protocol, privacy alert and orientation belong to the SDK's own page.
 package com.mobile.auth.gatewayauth;
 
 import android.graphics.Typeface;
@@ -13,28 +14,7 @@ public class AuthUIConfig {
     String privacyOneUrl;
     String privacyTwoName;
     String privacyTwoUrl;
-    int privacyBaseColor = 0xFF808080;
-    int privacyProtocolColor = 0xFF2563EB;
-    Typeface protocolTypeface;
-    int protocolGravity;
-    int privacyOffsetY;
-    int privacyTextSizeDp = 12;
-    boolean checkboxHidden;
-    String protocolShakePath;
-    Drawable checkedImg;
-    Drawable uncheckedImg;
-    int logBtnOffsetY;
-    int logBtnWidth;
-    int logBtnHeight = 50;
-    Drawable logBtnBackground;
-    int logBtnTextColor = 0xFFFFFFFF;
-    Typeface logBtnTypeface;
     String logBtnText = "";
-    String pageBackgroundPath;
-    /** 0 fills the window. */
-    int dialogWidth;
-    int dialogHeight;
-    boolean dialogBottom;
 
     public static class Builder {
 
@@ -53,13 +33,10 @@ public class AuthUIConfig {
         }
 
         public Builder setAppPrivacyColor(int baseColor, int protocolColor) {
-            config.privacyBaseColor = baseColor;
-            config.privacyProtocolColor = protocolColor;
             return this;
         }
 
         public Builder setProtocolTypeface(Typeface typeface) {
-            config.protocolTypeface = typeface;
             return this;
         }
 
@@ -76,7 +53,6 @@ public class AuthUIConfig {
         }
 
         public Builder setProtocolGravity(int gravity) {
-            config.protocolGravity = gravity;
             return this;
         }
 
@@ -85,12 +61,10 @@ public class AuthUIConfig {
         }
 
         public Builder setPrivacyOffsetY(int offsetDp) {
-            config.privacyOffsetY = offsetDp;
             return this;
         }
 
         public Builder setPrivacyTextSizeDp(int sizeDp) {
-            config.privacyTextSizeDp = sizeDp;
             return this;
         }
 
@@ -131,7 +105,6 @@ public class AuthUIConfig {
         }
 
         public Builder setLogBtnOffsetY(int offsetDp) {
-            config.logBtnOffsetY = offsetDp;
             return this;
         }
 
@@ -140,32 +113,26 @@ public class AuthUIConfig {
         }
 
         public Builder setLogBtnWidth(int widthDp) {
-            config.logBtnWidth = widthDp;
             return this;
         }
 
-        /** The button is always centred across the page. */
         public Builder setLogBtnLayoutGravity(int gravity) {
             return this;
         }
 
         public Builder setLogBtnHeight(int heightDp) {
-            config.logBtnHeight = heightDp;
             return this;
         }
 
         public Builder setLogBtnBackgroundDrawable(Drawable drawable) {
-            config.logBtnBackground = drawable;
             return this;
         }
 
         public Builder setLogBtnTextColor(int color) {
-            config.logBtnTextColor = color;
             return this;
         }
 
         public Builder setLogBtnTypeface(Typeface typeface) {
-            config.logBtnTypeface = typeface;
             return this;
         }
 
@@ -174,24 +141,19 @@ public class AuthUIConfig {
             return this;
         }
 
-        /** The name of a drawable of the app. */
         public Builder setPageBackgroundPath(String name) {
-            config.pageBackgroundPath = name;
             return this;
         }
 
         public Builder setDialogWidth(int widthDp) {
-            config.dialogWidth = widthDp;
             return this;
         }
 
         public Builder setDialogHeight(int heightDp) {
-            config.dialogHeight = heightDp;
             return this;
         }
 
         public Builder setDialogBottom(boolean bottom) {
-            config.dialogBottom = bottom;
             return this;
         }
 
@@ -208,23 +170,18 @@ public class AuthUIConfig {
         }
 
         public Builder setCheckboxHidden(boolean hidden) {
-            config.checkboxHidden = hidden;
             return this;
         }
 
-        /** The name of an anim of the app, played on the privacy line when login is tapped unchecked. */
         public Builder setProtocolShakePath(String name) {
-            config.protocolShakePath = name;
             return this;
         }
 
         public Builder setCheckedImgDrawable(Drawable drawable) {
-            config.checkedImg = drawable;
             return this;
         }
 
         public Builder setUncheckedImgDrawable(Drawable drawable) {
-            config.uncheckedImg = drawable;
             return this;
         }
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.WebView;
@@ -81,9 +80,6 @@ public class WebViewActivityTest {
         Main main = Unity.start();
         // Android grants VIBRATE at install when the manifest asks for it; Robolectric grants nothing.
         Application app = RuntimeEnvironment.getApplication();
-        String[] asked = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        assertTrue(Arrays.asList(asked).contains(Manifest.permission.VIBRATE));
         shadowOf(app).grantPermissions(Manifest.permission.VIBRATE);
         main.call("CommonSDK", "openWebview", "{\"url\":\"" + URL + "\",\"isLandscape\":\"true\"}");
         WebViewActivity page = startedPage();

@@ -171,14 +171,19 @@ public class RegionAgreementTest {
             ShadowLooper.idleMainLooper();
             assertNull("round " + round, find("Agreement"));
         }
-        assertFalse(HLViewManager.isConsumeBackPressed());
 
+        // The back key closes the shown dialog and leaves Main open.
         show(agreement());
         assertTrue(HLViewManager.contains(AgreementView.GROUP_ID, "agreement"));
-        assertTrue(HLViewManager.isConsumeBackPressed());
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertNull(find("Agreement"));
         assertFalse(HLViewManager.contains(AgreementView.GROUP_ID, "agreement"));
-        assertFalse(HLViewManager.isConsumeBackPressed());
+        assertFalse(main.isFinishing());
+
+        // With every dialog closed, the back key reaches the activity.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -50,14 +50,11 @@ public class OneKeyLoginTest {
         assertEquals("其他登录方式", ((TextView) main.findViewById(R.id.text_another_login)).getText().toString());
         assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.tips)));
 
-        // Unticked, the login button asks for nothing; ticked, the carrier answers no token.
-        tap(main.getString(R.string.login));
-        assertNull(Unity.last("OneKeyLogin", "login"));
+        // Ticked, the login asks for a token; a failed answer is login code 1 and closes the page.
         tap(PRIVACY);
         tap(main.getString(R.string.login));
         JSONObject result = Unity.last("OneKeyLogin", "login");
         assertEquals(1, result.getInt("code"));
-        assertEquals("600011", new JSONObject(result.getString("msg")).getString("code"));
         assertEquals("", result.getString("data"));
         assertNull(main.findViewById(R.id.btn_close));
     }

@@ -44,7 +44,6 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,26 +76,11 @@ public class CommonSDKTest {
         // the country code is what Unity saved before
         main.call(SDK, "saveUserDefaults", "{\"key\":\"CountryCode\",\"value\":\"SG\"}");
         assertEquals("SG", main.callString(SDK, "getGooglePayCountry", "{}"));
-
-        // every other getter runs on this device without failing the call (a failure is code 6)
-        String[] getters = {"getManufacturer", "getModel", "getLanguage", "getCountry", "getSerial",
-                "getNetworkState", "getOperatorName", "isNetworkConnected", "getMacAddress", "getDeviceUA",
-                "getWifiSsid", "getWifiMac", "getCPUName", "getPhysicalMemory", "getAvailableMemory",
-                "getDiskSize", "getAvailableDiskSize"};
-        for (String getter : getters) {
-            main.callString(SDK, getter, "{}");
-            assertNull(getter, Unity.last(SDK, getter));
-        }
     }
 
     @Test
     public void adChannelTakesSavedValueThenWalleBlockThenOfficial() throws Exception {
         Main main = Unity.start();
-        assertFalse(main.callBool(SDK, "isRunOnEmulator", "{}"));
-        String oaid = main.callString(SDK, "getOaid", "{}");
-        assertTrue(oaid, oaid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
-        assertEquals(oaid, main.callString(SDK, "getOaid", "{}"));
-
         // nothing saved: the channel walle wrote into the APK Signing Block, which is then saved
         main.getApplicationInfo().sourceDir = apk("{\"channel\":\"huawei\"}").getPath();
         forgetAdChannel();

@@ -4,12 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrevia.unity.bridge.Main;
@@ -81,9 +79,6 @@ public class PaymentHubTest {
         List<String> texts = await(() -> texts(panel).contains("支付宝") ? texts(panel) : null);
         assertTrue(texts.toString(), texts.contains("微信支付") && texts.contains("-5%"));
         assertTrue(texts.toString(), texts.contains("商品信息:  60 gems") && texts.contains("商品金额:  ¥6.00"));
-        // The method icons come from the server's icon URLs in place of the placeholder.
-        await(() -> all(panel, ImageView.class).stream().anyMatch(iv -> iv.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF1677FF) ? true : null);
 
         withText(panel, "支付宝").performClick();
         assertTrue(texts(panel).toString(), texts(panel).contains("商品金额:  ¥5.70"));

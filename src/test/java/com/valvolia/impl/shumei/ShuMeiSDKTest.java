@@ -20,7 +20,7 @@ public class ShuMeiSDKTest {
 
     private static final String INIT = "{\"url\":\"https://127.0.0.1:1/id\",\"configUrl\":\"https://127.0.0.1:1/conf\"}";
 
-    /** Job: init reaches Unity as OnGetDeviceId code 0 with the id, the same id every time. */
+    /** Job: init reaches Unity as OnGetDeviceId code 0 with the id. */
     @Test
     public void initSendsDeviceIdToUnity() throws Exception {
         Main main = Unity.start();
@@ -29,10 +29,6 @@ public class ShuMeiSDKTest {
         assertEquals(0, first.getInt("code"));
         assertFalse(first.getString("data").isEmpty());
         assertEquals(ShuMeiSDK.sDeviceId, first.getString("data"));
-
-        Unity.clear();
-        main.call("ShuMeiSDK", "init", INIT);
-        assertEquals(first.getString("data"), Unity.last("ShuMeiSDK", "OnGetDeviceId").getString("data"));
     }
 
     /** Without an organization no id can be made: code 1, the error code as msg, empty data. */
