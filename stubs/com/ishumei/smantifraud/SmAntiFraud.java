@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -16,8 +17,6 @@ public class SmAntiFraud {
 
     private static final String TAG = "SmAntiFraud";
 
-    /** Reported when create gets no context or option. */
-    private static final int ERROR_NO_CONTEXT = -1;
     /** Reported when the option names no organization: the id is scoped by it. */
     private static final int ERROR_NO_ORGANIZATION = -2;
 
@@ -26,24 +25,16 @@ public class SmAntiFraud {
     private static String sDeviceId = "";
 
     /**
-     * Settings for create. Only the organization shapes the id here; url, confUrl, appId,
-     * publicKey, area and usingHttps address the id server, which is not had, so they are logged.
+     * Settings for create. Only the organization shapes the id here; the others address the id
+     * server, which is not had, so they keep nothing.
      */
     public static class SmOption {
-        private String url;
-        private String confUrl;
         private String organization;
-        private String appId;
-        private String publicKey;
-        private String area;
-        private boolean usingHttps;
 
         public void setUrl(String url) {
-            this.url = url;
         }
 
         public void setConfUrl(String confUrl) {
-            this.confUrl = confUrl;
         }
 
         public void setOrganization(String organization) {
@@ -51,25 +42,15 @@ public class SmAntiFraud {
         }
 
         public void setAppId(String appId) {
-            this.appId = appId;
         }
 
         public void setPublicKey(String publicKey) {
-            this.publicKey = publicKey;
         }
 
         public void setArea(String area) {
-            this.area = area;
         }
 
         public void setUsingHttps(boolean usingHttps) {
-            this.usingHttps = usingHttps;
-        }
-
-        @Override
-        public String toString() {
-            return "url=" + url + " confUrl=" + confUrl + " organization=" + organization + " appId=" + appId
-                    + " area=" + area + " https=" + usingHttps + " publicKey set=" + (publicKey != null && !publicKey.isEmpty());
         }
     }
 
@@ -91,47 +72,31 @@ public class SmAntiFraud {
     }
 
     /**
-     * Derives the id (SHA-256 of organization, ANDROID_ID and the build's maker, model and
+     * Derives the id (SHA-256 hex of organization, ANDROID_ID and the build's maker, model and
      * fingerprint) and reports it to the callback before returning. Returns false when it reported
      * an error instead.
      */
     public static boolean create(Context context, SmOption option) {
-        Log.i(TAG, "create " + option);
         sDeviceId = "";
-        if (context == null || option == null) {
-            return fail(ERROR_NO_CONTEXT);
-        }
         if (option.organization == null || option.organization.isEmpty()) {
-            return fail(ERROR_NO_ORGANIZATION);
+            Log.w(TAG, "create failed: no organization");
+            if (sCallback != null) {
+                sCallback.onError(ERROR_NO_ORGANIZATION);
+            }
+            return false;
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String source = option.organization + "|" + androidId + "|" + Build.MANUFACTURER + "|" + Build.MODEL
                 + "|" + Build.FINGERPRINT;
-        sDeviceId = sha256(source);
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(source.getBytes(StandardCharsets.UTF_8));
+            sDeviceId = String.format("%064x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         if (sCallback != null) {
             sCallback.onSuccess(sDeviceId);
         }
         return true;
-    }
-
-    private static boolean fail(int code) {
-        Log.w(TAG, "create failed: " + code);
-        if (sCallback != null) {
-            sCallback.onError(code);
-        }
-        return false;
-    }
-
-    private static String sha256(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -16,11 +16,7 @@ public final class DeviceIdentifier {
     private DeviceIdentifier() {
     }
 
-    /** The device's OAID, or "" when there is no context to reach the service through. */
     public static synchronized String getOAID(Context context) {
-        if (context == null) {
-            return "";
-        }
         SharedPreferences store = context.getApplicationContext().getSharedPreferences(SERVICE_STORE, Context.MODE_PRIVATE);
         String oaid = store.getString(KEY_OAID, "");
         if (oaid.isEmpty()) {

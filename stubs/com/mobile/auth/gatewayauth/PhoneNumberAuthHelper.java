@@ -29,9 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class PhoneNumberAuthHelper {
 
@@ -39,7 +37,7 @@ public class PhoneNumberAuthHelper {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
-    private final Map<String, AuthRegisterViewConfig> viewConfigs = new LinkedHashMap<>();
+    private final List<AuthRegisterViewConfig> viewConfigs = new ArrayList<>();
     private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private final Application application;
 
@@ -117,7 +115,7 @@ public class PhoneNumberAuthHelper {
     }
 
     public void addAuthRegistViewConfig(String name, AuthRegisterViewConfig config) {
-        viewConfigs.put(name, config);
+        viewConfigs.add(config);
     }
 
     public void removeAuthRegisterViewConfig() {
@@ -142,14 +140,11 @@ public class PhoneNumberAuthHelper {
      * is asked for.
      */
     public void checkEnvAvailable(int type) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (secret.isEmpty()) {
-                    answer(false, "600017", "AppID、AppKey解析失败");
-                } else {
-                    answer(true, "600024", "终端支持认证");
-                }
+        onMain(() -> {
+            if (secret.isEmpty()) {
+                answer(false, "600017", "AppID、AppKey解析失败");
+            } else {
+                answer(true, "600024", "终端支持认证");
             }
         });
     }
@@ -160,29 +155,21 @@ public class PhoneNumberAuthHelper {
      * timeout is not needed, as the answer comes at once.
      */
     public void getLoginToken(Context context, int timeout) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                close();
-                if (resumed == null) {
-                    answer(false, "600002", "唤起授权页失败");
-                    return;
-                }
-                page = buildPage(resumed);
-                ((ViewGroup) resumed.findViewById(android.R.id.content)).addView(page);
-                page.requestFocus();
-                answer(true, "600001", "唤起授权页成功");
+        onMain(() -> {
+            close();
+            if (resumed == null) {
+                answer(false, "600002", "唤起授权页失败");
+                return;
             }
+            page = buildPage(resumed);
+            ((ViewGroup) resumed.findViewById(android.R.id.content)).addView(page);
+            page.requestFocus();
+            answer(true, "600001", "唤起授权页成功");
         });
     }
 
     public void quitLoginPage() {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                close();
-            }
-        });
+        onMain(this::close);
     }
 
     /** This page shows no loading view. */
@@ -193,24 +180,21 @@ public class PhoneNumberAuthHelper {
      * The page over the whole window (it takes every touch and the back key): the registered
      * layouts and views, then the privacy line and the login button.
      */
-    private View buildPage(final Activity activity) {
+    private View buildPage(Activity activity) {
         RelativeLayout layer = new RelativeLayout(activity);
         layer.setBackgroundColor(Color.WHITE);
         layer.setClickable(true);
         layer.setFocusableInTouchMode(true);
-        layer.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_BACK) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    click(activity, "700000", null);
-                    close();
-                    answer(false, "700000", "用户取消登录");
-                }
-                return true;
+        layer.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
             }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                click(activity, "700000", null);
+                close();
+                answer(false, "700000", "用户取消登录");
+            }
+            return true;
         });
 
         for (AuthRegisterXmlConfig xml : xmlConfigs) {
@@ -219,30 +203,20 @@ public class PhoneNumberAuthHelper {
             xml.delegate.setRootView(view);
             xml.delegate.onViewCreated(view);
         }
-        for (AuthRegisterViewConfig registered : viewConfigs.values()) {
+        for (AuthRegisterViewConfig registered : viewConfigs) {
             layer.addView(registered.view);
         }
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        final CheckBox privacy = new CheckBox(activity);
+        CheckBox privacy = new CheckBox(activity);
         privacy.setText(privacyText(activity));
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
-        privacy.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                click(activity, "700003", checked(privacy));
-            }
-        });
+        privacy.setOnClickListener(v -> click(activity, "700003", checked(privacy)));
         column.addView(privacy);
         Button login = new Button(activity);
         login.setText(uiConfig.logBtnText);
-        login.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                requestToken(activity, privacy);
-            }
-        });
+        login.setOnClickListener(v -> requestToken(activity, privacy));
         column.addView(login);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -252,11 +226,11 @@ public class PhoneNumberAuthHelper {
     }
 
     /** "我已阅读并同意" and the app's protocols, a tap on one reported as 700004. */
-    private CharSequence privacyText(final Activity activity) {
+    private CharSequence privacyText(Activity activity) {
         SpannableStringBuilder text = new SpannableStringBuilder("我已阅读并同意");
         String[][] protocols = {{uiConfig.privacyOneName, uiConfig.privacyOneUrl},
                 {uiConfig.privacyTwoName, uiConfig.privacyTwoUrl}};
-        for (final String[] protocol : protocols) {
+        for (String[] protocol : protocols) {
             if (protocol[0] == null) {
                 continue;
             }
@@ -284,12 +258,7 @@ public class PhoneNumberAuthHelper {
         if (!privacy.isChecked()) {
             return;
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                answer(false, "600011", "获取token失败：本机无运营商一键登录");
-            }
-        });
+        handler.post(() -> answer(false, "600011", "获取token失败：本机无运营商一键登录"));
     }
 
     private void close() {

@@ -1,6 +1,6 @@
 package com.valvolia.core;
 
-import static com.calrevia.unity.bridge.MainJobsTest.registry;
+import static com.calrevia.unity.bridge.TestMainApplication.registry;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;

@@ -6,7 +6,6 @@ package com.alibaba.sdk.android.httpdns;
 import android.util.Log;
 
 import java.net.Inet4Address;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -37,22 +36,18 @@ public class HttpDnsService {
     public HTTPDNSResult getHttpDnsResultForHostSync(String host, RequestIpType type) {
         HTTPDNSResult cached = cache.get(host);
         if (cached != null && System.currentTimeMillis() - cached.resolvedAt < TTL_MS) {
-            return pick(cached, type);
+            return cached;
         }
         Set<String> v4 = new LinkedHashSet<>();
         Set<String> v6 = new LinkedHashSet<>();
         try {
             for (InetAddress address : InetAddress.getAllByName(host)) {
-                if (address instanceof Inet4Address) {
-                    v4.add(address.getHostAddress());
-                } else if (address instanceof Inet6Address) {
-                    v6.add(address.getHostAddress());
-                }
+                (address instanceof Inet4Address ? v4 : v6).add(address.getHostAddress());
             }
         } catch (UnknownHostException e) {
             Log.w(TAG, "account " + accountId + " can't resolve " + host + ": " + e.getMessage());
             if (cached != null && config.enableExpiredIp) {
-                return pick(cached, type);
+                return cached;
             }
             return new HTTPDNSResult(host, new String[0], new String[0], 0);
         }
@@ -60,24 +55,12 @@ public class HttpDnsService {
                 System.currentTimeMillis());
         cache.put(host, result);
         Log.i(TAG, "account " + accountId + " resolved " + result);
-        return pick(result, type);
+        return result;
     }
 
-    /** Forgets the given hosts, or every host when hosts is null. */
+    /** Forgets every host (the callers pass null, for all hosts). */
     public void cleanHostCache(ArrayList<String> hosts) {
-        if (hosts == null) {
-            cache.clear();
-        } else {
-            for (String host : hosts) {
-                cache.remove(host);
-            }
-        }
-        Log.i(TAG, "account " + accountId + " cleaned cache of " + (hosts == null ? "all hosts" : hosts));
-    }
-
-    private static HTTPDNSResult pick(HTTPDNSResult result, RequestIpType type) {
-        String[] none = new String[0];
-        return new HTTPDNSResult(result.getHost(), type == RequestIpType.v6 ? none : result.getIps(),
-                type == RequestIpType.v4 ? none : result.getIpv6s(), result.resolvedAt);
+        cache.clear();
+        Log.i(TAG, "account " + accountId + " cleaned its cache");
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -73,17 +74,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays Unity's part under Robolectric with the real manifest, MainApplication and
- * Main. It calls Main.VALVOLIAInit, then runs the script named by -Dscript, one step a line:
- * call|callBool|callString|callInt|callGroup MODULE FUNC JSON, pause, resume, stop, restart, back,
- * wait MS, click TEXT-OR-ID-NAME, screen (prints the texts shown), install PACKAGE (plays an app
- * on the device; com.tencent.mm as WeChat), tool NAME [JSON ARRAY OF ARGUMENTS] (Main's own tools),
- * battery LEVEL SCALE STATUS, network wifi|mobile|none|unvalidated, wechat ERRCODE [CODE] (WeChat
- * answers its last request), js METHOD [ARG] (the shown page calls HLBridge.METHOD); $REPORT_IDS in
- * a line stands for the stored report ids. The device has the manifest's normal permissions, as a
- * phone grants them at install. It prints each return value, each toast, each vibration, each
- * activity started or finished; the Unity stand-in prints every UnitySendMessage line.
+ * Main. It calls Main.VALVOLIAInit, then runs the script named by -Dscript, one step a line (the
+ * steps are listed in the README), and prints what the app did. Bitmaps are real images (native
+ * graphics), so a shared image's thumbnail has a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
 
     private static final String GAME_OBJECT = "SDKCallback";
@@ -94,7 +90,6 @@ public class Example {
     private static Bundle wechatRequest;
     private boolean vibrating;
 
-    private ActivityController<Main> controller;
     private final List<Activity> activities = new ArrayList<>();
     private int toasts;
     private int logs;
@@ -106,18 +101,12 @@ public class Example {
             throw new IllegalArgumentException("name a script: -Dscript=FILE");
         }
         List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
-        String apiHost = "127.0.0.1:1";
-        for (String line : lines) {
-            if (line.contains("PaymentHub")) {
-                apiHost = GameServer.start();
-                break;
-            }
-        }
+        String apiHost = lines.toString().contains("PaymentHub") ? GameServer.start() : "127.0.0.1:1";
         String initJson = "{\"env\":\"example\",\"gameCode\":\"demo\",\"packageCode\":\"demo\","
                 + "\"apiHost\":\"" + apiHost + "\",\"region\":\"cn\"}";
 
         grantNormalPermissions();
-        controller = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
         activities.add(main);
         System.out.println("> VALVOLIAInit " + GAME_OBJECT + " " + initJson);
@@ -135,6 +124,7 @@ public class Example {
             System.out.println("> " + line);
             String[] part = line.split("\\s+", 4);
             String json = part.length > 3 ? part[3] : "{}";
+            String[] rest = line.split("\\s+", 3); // the step's name, its first word, the rest
             switch (part[0]) {
                 case "call":
                     main.call(part[1], part[2], json);
@@ -152,7 +142,7 @@ public class Example {
                     System.out.println("= " + main.callInt(part[1], part[2], json));
                     break;
                 case "tool":
-                    tool(main, part[1], line.substring(line.indexOf(part[1]) + part[1].length()).trim());
+                    tool(main, part[1], rest.length > 2 ? rest[2] : "");
                     break;
                 case "pause":
                     controller.pause();
@@ -184,7 +174,7 @@ public class Example {
                     wechatAnswer(Integer.parseInt(part[1]), part.length > 2 ? part[2] : null);
                     break;
                 case "js":
-                    js(part[1], line.substring(line.indexOf(part[1]) + part[1].length()).trim());
+                    js(part[1], rest.length > 2 ? rest[2] : "");
                     break;
                 case "back":
                     main.onBackPressed();
@@ -467,7 +457,7 @@ public class Example {
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
         }
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("started " + describe(intent));
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(WECHAT)) {

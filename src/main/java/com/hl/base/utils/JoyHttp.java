@@ -48,8 +48,7 @@ public final class JoyHttp {
 
     /** GET url?query with the given headers. */
     public static void get(String url, Map<String, String> query, Map<String, String> headers, Callback cb) {
-        String q = encode(query);
-        request("GET", q.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + q, headers, null, cb);
+        request("GET", url + "?" + encode(query), headers, null, cb);
     }
 
     /** POST of params as a form (application/x-www-form-urlencoded) with the given headers. */
@@ -64,10 +63,10 @@ public final class JoyHttp {
                 body = send(method, url, headers, form);
             } catch (Exception e) {
                 HLLog.e(TAG, method + " " + url + " failed: " + e);
-                if (cb != null) cb.onFailure(e);
+                cb.onFailure(e);
                 return;
             }
-            if (cb != null) cb.onResponse(body);
+            cb.onResponse(body);
         });
     }
 
@@ -78,11 +77,9 @@ public final class JoyHttp {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    if (header.getValue() != null) {
-                        conn.setRequestProperty(header.getKey(), header.getValue());
-                    }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                if (header.getValue() != null) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
             if (form != null) {
@@ -115,9 +112,6 @@ public final class JoyHttp {
 
     private static String encode(Map<String, String> params) {
         StringBuilder text = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         try {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (param.getValue() == null) {

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  */
 public final class ThreadUtil {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static Handler handler;
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private ThreadUtil() {
     }
@@ -22,22 +22,15 @@ public final class ThreadUtil {
     }
 
     public static void runOnUI(Runnable r) {
-        getHandler().post(r);
+        HANDLER.post(r);
     }
 
     public static void runOnUI(Runnable r, long delayMillis) {
-        getHandler().postDelayed(r, delayMillis);
+        HANDLER.postDelayed(r, delayMillis);
     }
 
     /** Removes r from the UI queue if it is still waiting there. */
     public static void clearRunnable(Runnable r) {
-        getHandler().removeCallbacks(r);
-    }
-
-    private static synchronized Handler getHandler() {
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        return handler;
+        HANDLER.removeCallbacks(r);
     }
 }

@@ -1,12 +1,13 @@
 package com.hl.base.view;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+
+import com.hl.base.utils.ThreadUtil;
 
 /**
  * Base of the SDK's full-screen views. It is shown in the activity's content view through
@@ -18,11 +19,6 @@ import android.widget.FrameLayout;
  * @param <T> the subclass, returned by the fluent setters
  */
 public class HLViewGroup<T extends HLViewGroup<T>> extends FrameLayout implements IHLView {
-
-    /**
-     * closeCurrentView and show may be called from any thread (e.g. a payment callback).
-     */
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private String groupId;
     private String viewId;
@@ -67,22 +63,25 @@ public class HLViewGroup<T extends HLViewGroup<T>> extends FrameLayout implement
 
     /**
      * Removes the view from its parent and from HLViewManager, then tells the close listener.
-     * Closing a view that is not shown only unregisters it.
+     * Closing a view that is not shown only unregisters it. Off the main thread (e.g. in a
+     * payment callback) the close is posted to it.
      */
     @Override
     public void closeCurrentView() {
-        runOnMainThread(() -> {
-            ViewParent parent = getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(this);
-            }
-            if (HLViewManager.getView(groupId, viewId) == this) {
-                HLViewManager.remove(this);
-            }
-            if (parent != null && closeListener != null) {
-                closeListener.onClosed(this);
-            }
-        });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ThreadUtil.runOnUI(this::closeCurrentView);
+            return;
+        }
+        ViewParent parent = getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(this);
+        }
+        if (HLViewManager.getView(groupId, viewId) == this) {
+            HLViewManager.remove(this);
+        }
+        if (parent != null && closeListener != null) {
+            closeListener.onClosed(this);
+        }
     }
 
     /**
@@ -187,14 +186,6 @@ public class HLViewGroup<T extends HLViewGroup<T>> extends FrameLayout implement
         detached = true;
         if (HLViewManager.getView(groupId, viewId) == this) {
             HLViewManager.remove(this);
-        }
-    }
-
-    private static void runOnMainThread(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            sMainHandler.post(action);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.calrevia.unity.bridge;
 
+import static com.calrevia.unity.bridge.TestMainApplication.registry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,12 @@ import android.content.Intent;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valvolia.core.VALVOLIAInitConfig;
-import com.valvolia.core.VALVOLIAProxy;
 import com.valvolia.core.define.SDKBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,13 +48,6 @@ public class MainJobsTest {
         @Override public void onNewIntent(Activity a, Intent i) { heard.add("intent"); }
         @Override public void onActivityResult(Activity a, int req, int res, Intent i) { heard.add("result " + req); }
         @Override public void onRequestPermissionsResult(Activity a, int req, String[] p, int[] g) { heard.add("permissions " + req); }
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T registry(String name) throws Exception {
-        Field field = VALVOLIAProxy.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(VALVOLIAProxy.getInstance());
     }
 
     /** Puts a Probe into the registry as hl_config would: id "Probe", the given sdk_type. */

@@ -14,18 +14,23 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         try {
-            VALVOLIAProxy proxy = VALVOLIAProxy.getInstance();
             for (String name : new String[]{"sdkIDMap", "moduleMap"}) {
-                Field field = VALVOLIAProxy.class.getDeclaredField(name);
-                field.setAccessible(true);
-                ((Map<?, ?>) field.get(proxy)).clear();
+                TestMainApplication.<Map<?, ?>>registry(name).clear();
             }
             Field isInit = VALVOLIAProxy.class.getDeclaredField("isInit");
             isInit.setAccessible(true);
-            isInit.setBoolean(proxy, false);
+            isInit.setBoolean(VALVOLIAProxy.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** The registry's map of that name: sdkIDMap (id to module) or moduleMap (sdk_type to modules). */
+    @SuppressWarnings("unchecked")
+    public static <T> T registry(String name) throws ReflectiveOperationException {
+        Field field = VALVOLIAProxy.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(VALVOLIAProxy.getInstance());
     }
 }

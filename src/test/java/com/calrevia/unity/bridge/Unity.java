@@ -1,5 +1,7 @@
 package com.calrevia.unity.bridge;
 
+import android.os.Looper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -11,6 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Unity's part in tests: starts Main, inits the bridge and reads back what the bridge sent
@@ -67,6 +74,24 @@ public final class Unity {
     public static JSONObject last(String sdkId, String funcName) {
         List<JSONObject> found = results(sdkId, funcName);
         return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** Runs the main looper (and lets background work go on) until the value is there, up to 20 s. */
+    public static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static synchronized void tee() {

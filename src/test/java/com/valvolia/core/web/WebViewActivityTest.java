@@ -84,7 +84,7 @@ public class WebViewActivityTest {
         main.call("CommonSDK", "openWebview", "{\"url\":\"" + URL + "\",\"isLandscape\":\"true\"}");
         WebViewActivity page = startedPage();
         WebView web = page.findViewById(R.id.m_web_view);
-        final JavaJSBridge bridge = bridgeOf(page);
+        JavaJSBridge bridge = bridgeOf(page);
 
         // A link the page follows goes to WebManager's listener first.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URL + "#next"));
@@ -92,12 +92,7 @@ public class WebViewActivityTest {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
 
         // WebView runs the bridge on its own thread, not on the UI thread.
-        Thread javaBridge = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                bridge.jsCall("{\"type\":\"close\",\"data\":\"confirm\"}");
-            }
-        }, "JavaBridge");
+        Thread javaBridge = new Thread(() -> bridge.jsCall("{\"type\":\"close\",\"data\":\"confirm\"}"), "JavaBridge");
         javaBridge.start();
         javaBridge.join();
         shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,6 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +147,7 @@ public class CommonSDKTest {
     public void traceRouteReachesLoopbackAndReportsUnresolvableHost() throws Exception {
         Main main = Unity.start();
         main.call(SDK, "executeTraceRoute", "{\"host\":\"127.0.0.1\"}");
-        JSONObject result = await("executeTraceRoute");
+        JSONObject result = Unity.await(() -> Unity.last(SDK, "executeTraceRoute"));
         assertEquals(result.toString(), 0, result.getInt("code"));
         JSONObject data = new JSONObject(result.getString("data"));
         assertEquals("127.0.0.1", data.getString("host"));
@@ -164,7 +163,7 @@ public class CommonSDKTest {
         Unity.clear();
         String host = new String(new char[64]).replace('\0', 'a') + ".invalid";
         main.call(SDK, "executeTraceRoute", "{\"host\":\"" + host + "\"}");
-        result = await("executeTraceRoute");
+        result = Unity.await(() -> Unity.last(SDK, "executeTraceRoute"));
         assertEquals(1, result.getInt("code"));
         assertTrue(result.getString("msg"), result.getString("msg").contains(host));
     }
@@ -208,18 +207,6 @@ public class CommonSDKTest {
             data.add(new JSONObject(result.getString("data")));
         }
         return data;
-    }
-
-    /** Waits for the background result (at most 20 s). */
-    private static JSONObject await(String funcName) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        JSONObject result;
-        while ((result = Unity.last(SDK, funcName)) == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertNotNull(funcName + " never answered", result);
-        return result;
     }
 
     /** VALVOLIAConf keeps the channel in memory for the process: forget it, as a restart would. */

@@ -23,20 +23,10 @@ public class HttpDnsSDKTest {
                 + "\"enable_cache_ip\":\"true\"}");
         main.call("HttpDnsSDK", "getHostByNameAsync", "{\"domain\":\"localhost\"}");
 
-        JSONObject result = awaitResult();
+        JSONObject result = Unity.await(() -> Unity.last("HttpDnsSDK", "getHostByNameAsync"));
         assertEquals(0, result.getInt("code"));
         JSONObject data = new JSONObject(result.getString("data"));
         assertEquals("localhost", data.getString("domain"));
         assertTrue(data.getJSONArray("ipv4").toString().contains("\"127.0.0.1\""));
-    }
-
-    private static JSONObject awaitResult() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        JSONObject result;
-        while ((result = Unity.last("HttpDnsSDK", "getHostByNameAsync")) == null
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        return result;
     }
 }

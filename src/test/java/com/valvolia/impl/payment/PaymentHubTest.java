@@ -1,31 +1,25 @@
 package com.valvolia.impl.payment;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrevia.unity.bridge.Main;
 import com.calrevia.unity.bridge.Unity;
+import com.calrevia.unity.bridge.WechatApp;
 import com.hl.alipay.Alipay;
 import com.hl.base.view.HLViewManager;
 import com.hl.paymethub.view.PaymentView;
 import com.hl.wechat.core.WechatManager;
 import com.hl.wechat.core.WechatPay;
 import com.hl.wechat.core.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +29,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import gameserver.GameServer;
 
+import static com.calrevia.unity.bridge.Unity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,7 +114,6 @@ public class PaymentHubTest {
 
     @Test
     public void wechatPayResultThroughWXPayEntryActivity() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // Without WeChat the pay tap only shows a toast and Unity hears nothing.
         start(GameServer.start());
         main.call("PaymentHub", "purchase", PURCHASE);
@@ -132,30 +124,15 @@ public class PaymentHubTest {
         assertNull(Unity.last("PaymentHub", "purchase"));
 
         // With WeChat installed the prepay order goes to WeChat, and WeChat answers a failed payment.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
-                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        WechatApp.install();
         payButton(panel).performClick();
-        Intent payReq = await(() -> nextStarted("com.tencent.mm"));
+        Intent payReq = await(() -> nextStarted(WechatApp.PACKAGE));
         assertTrue(payReq.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
 
         PayResp resp = new PayResp();
         resp.errCode = -1;
         resp.errStr = "payment failed";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
-        args.bundle = bundle;
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, nextStarted(app.getPackageName())).setup();
+        WechatApp.answer(resp, WXPayEntryActivity.class);
 
         JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
         assertEquals(1, result.optInt("code"));
@@ -166,30 +143,12 @@ public class PaymentHubTest {
     }
 
     private void start(String apiHost) {
-        main = Unity.start("{\"env\":\"test\",\"gameCode\":\"demo\",\"packageCode\":\"demo\",\"apiHost\":\""
-                + apiHost + "\",\"region\":\"cn\"}");
-    }
-
-    /** Runs the main looper (and lets background work go on) until the value is there, up to 10 s. */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            T found = value.get();
-            if (found != null) {
-                return found;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        main = Unity.start(Unity.INIT_JSON.replace("127.0.0.1:1", apiHost));
     }
 
     private PaymentView panel() {
-        return find(main.getWindow().getDecorView(), PaymentView.class);
+        List<PaymentView> found = all(main.getWindow().getDecorView(), PaymentView.class);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static Intent nextStarted(String pkg) {
@@ -231,11 +190,6 @@ public class PaymentHubTest {
             texts.add(view.getText().toString());
         }
         return texts;
-    }
-
-    private static <V> V find(View root, Class<V> cls) {
-        List<V> found = all(root, cls);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     private static <V> List<V> all(View view, Class<V> cls) {

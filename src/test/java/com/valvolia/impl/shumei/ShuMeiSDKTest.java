@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.calrevia.unity.bridge.Main;
+import com.calrevia.unity.bridge.TestMainApplication;
 import com.calrevia.unity.bridge.Unity;
-import com.valvolia.core.VALVOLIAProxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,9 +35,7 @@ public class ShuMeiSDKTest {
     @Test
     public void initWithoutOrganizationSendsErrorCode() throws Exception {
         Main main = Unity.start();
-        Field map = VALVOLIAProxy.class.getDeclaredField("sdkIDMap");
-        map.setAccessible(true);
-        Object sdk = ((Map<?, ?>) map.get(VALVOLIAProxy.getInstance())).get("ShuMeiSDK");
+        Object sdk = TestMainApplication.<Map<?, ?>>registry("sdkIDMap").get("ShuMeiSDK");
         Field organization = ShuMeiSDK.class.getDeclaredField("organizationId");
         organization.setAccessible(true);
         organization.set(sdk, "");

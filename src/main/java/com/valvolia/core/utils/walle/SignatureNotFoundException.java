@@ -4,8 +4,6 @@ package com.valvolia.core.utils.walle;
  * Thrown when the APK has no APK Signing Block, or the block is malformed.
  */
 public class SignatureNotFoundException extends Exception {
-    private static final long serialVersionUID = 1L;
-
     public SignatureNotFoundException(String message) {
         super(message);
     }

@@ -1,18 +1,13 @@
 package com.hl.impl.wechat.core;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import com.calrevia.unity.bridge.Main;
 import com.calrevia.unity.bridge.Unity;
+import com.calrevia.unity.bridge.WechatApp;
 import com.hl.wechat.core.WechatManager;
 import com.hl.wechat.core.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -22,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest {
-
-    private static final String WECHAT = "com.tencent.mm";
 
     private Application app;
 
@@ -66,17 +58,17 @@ public class WechatTest {
 
     @Test
     public void loginAnswerFromWechatGivesTheCode() throws Exception {
-        playWechat();
+        WechatApp.install();
         Main main = Unity.start();
         main.call("Wechat", "login", "{}");
         Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(WECHAT, request.getComponent().getPackageName());
+        assertEquals(WechatApp.PACKAGE, request.getComponent().getPackageName());
         assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra("_wxapi_command_type", 0));
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "auth-code-1";
-        answer(resp);
+        WechatApp.answer(resp, WXEntryActivity.class);
         JSONObject result = Unity.last("Wechat", "login");
         assertNotNull(result);
         assertEquals(0, result.getInt("code"));
@@ -87,7 +79,7 @@ public class WechatTest {
 
     @Test
     public void shareAnswersComeUnderTheShareType() throws Exception {
-        playWechat();
+        WechatApp.install();
         Main main = Unity.start();
         main.call("Wechat", "shareText", "{\"text\":\"\",\"scene\":\"0\"}");
         assertResult("shareText", 1, "分享内容不能为空", "");
@@ -100,7 +92,7 @@ public class WechatTest {
                 shadowOf(app).getNextStartedActivity().getIntExtra("_wxapi_command_type", 0));
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        answer(resp);
+        WechatApp.answer(resp, WXEntryActivity.class);
         assertResult("shareMiniProgram", 0, "", "");
     }
 
@@ -112,34 +104,4 @@ public class WechatTest {
         assertEquals(data, result.getString("data"));
     }
 
-    /** Installs WeChat: a package com.tencent.mm that says which OpenSDK level it supports. */
-    private void playWechat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = WECHAT;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = WECHAT;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** WeChat answers: sends resp to the app's WXEntryActivity as the OpenSDK channel does. */
-    private void answer(BaseResp resp) {
-        shadowOf(app).clearNextStartedActivities();
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.content = "weixin://sendresp?appid=wx0000000000000000";
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return WECHAT;
-            }
-        }, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
-    }
 }
