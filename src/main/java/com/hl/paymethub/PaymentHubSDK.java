@@ -70,6 +70,12 @@ public class PaymentHubSDK {
             }
             return;
         }
+        if (payInfo == null) {
+            if (this.paymentCallback != null) {
+                this.paymentCallback.onCallBack(ERROR, "PayInfo is null", "");
+            }
+            return;
+        }
 
         String baseUrl = "https://" + host + "/sdk/pay-routers";
         HashMap<String, String> headers = JoyHttp.baseHeader(activity);

@@ -93,7 +93,14 @@ public class DatabaseManager {
         rwLock.writeLock().lock();
 
 
-        SQLiteDatabase db = writableDb();
+        SQLiteDatabase db;
+        try {
+            db = writableDb();
+        } catch (RuntimeException e) {
+            // A database that cannot be opened must not keep the lock from every later call.
+            rwLock.writeLock().unlock();
+            throw e;
+        }
         // A call nested in an existing transaction leaves begin, commit and end to the outer
         // owner.
         boolean isOuter = !db.inTransaction();
@@ -112,6 +119,8 @@ public class DatabaseManager {
             return result;
         } catch (Exception e) {
             HLLog.e(TAG, "runInTransaction" + e.getMessage());
+            // A nested call passes the error on, so the outer owner does not commit partial work.
+            if (!isOuter) throw e;
         } finally {
             try {
                 if (isOuter) db.endTransaction();

@@ -78,6 +78,7 @@ public class VALVOLIAProxy {
             return;
         }
         if (activity == null) {
+            CallbackManager.getInstance().setListener(listener);
             CallbackManager.getInstance().initFail();
             return;
         }

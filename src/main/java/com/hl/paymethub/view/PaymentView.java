@@ -348,9 +348,12 @@ public class PaymentView extends ViewBase<PaymentView> {
 
     // 设置数据
     public void setPaymentData(PaymentData data) {
-        // This re-renders immediately, using the current selectedPaymentIndex and expansion state,
-        // which are not reset for new data.
+        // This re-renders immediately, using the current selectedPaymentIndex and expansion state;
+        // an index beyond the new method list goes back to the first method.
         this.paymentData = data;
+        if (data != null && data.getPaymentMethods() != null && selectedPaymentIndex >= data.getPaymentMethods().size()) {
+            selectedPaymentIndex = 0;
+        }
         refreshUI();
     }
 

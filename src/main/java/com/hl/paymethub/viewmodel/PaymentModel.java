@@ -9,6 +9,7 @@ import com.hl.base.utils.HLStringUtils;
 import com.hl.base.utils.JoyHttp;
 import com.hl.base.utils.ThreadUtil;
 import com.hl.base.view.HLViewManager;
+import com.hl.paymethub.PaymentHubSDK;
 import com.hl.paymethub.PaymentResultListener;
 import com.hl.paymethub.model.PaymentData;
 import com.hl.paymethub.model.PaymentMethod;
@@ -129,7 +130,10 @@ public class PaymentModel {
                     }
 
                     @Override
-                    public void onFailure(Exception e) {}
+                    public void onFailure(Exception e) {
+                        if (resultListener != null) resultListener.onPaymentCallBack(PaymentHubSDK.ERROR, "Network request failed: " + e.getMessage(), "");
+                        if (thisView != null) thisView.closeCurrentView();
+                    }
                 });
     }
 

@@ -58,8 +58,9 @@ public class WechatCommon {
 
     public void openCustomerServiceChat(Context mc, Map<String, String> data) {
         IWXAPI api = WechatManager.getInstance().getWxApi(mc);
-        // Below the required WeChat API level the call does nothing and no callback is made.
-        int wxSdkVersion = api.getWXAppSupportAPI();
+        // Without an app id, or below the required WeChat API level, the call does nothing and no
+        // callback is made.
+        int wxSdkVersion = api != null ? api.getWXAppSupportAPI() : 0;
         // 微信版本需支持打开客服会话
         if (wxSdkVersion >= 671090490) {
             try {

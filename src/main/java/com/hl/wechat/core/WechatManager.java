@@ -76,10 +76,11 @@ public class WechatManager {
      * @return
      */
     public static boolean checkApkExist(Context context, String packageName) {
-        // Creates the shared IWXAPI as a side effect if it does not exist yet.
+        // Creates the shared IWXAPI as a side effect if it does not exist yet. Without an app id
+        // there is no IWXAPI, and WeChat counts as not installed.
         WechatManager tran = WechatManager.getInstance();
         IWXAPI iwxapi = tran.getWxApi(context);
-        return iwxapi.isWXAppInstalled();
+        return iwxapi != null && iwxapi.isWXAppInstalled();
     }
 
     private WechatCallBack wechatCallBack;

@@ -206,6 +206,10 @@ public class WechatShare {
             req.scene = 0; // 目前支持会话
 
             IWXAPI api = WechatManager.getInstance().getWxApi(context);
+            if (api == null) {
+                WechatManager.getInstance().callbackWechat(SDKID, "shareMiniProgram", 1, "", "");
+                return;
+            }
             WechatManager.getInstance().setCurrentShareType("shareMiniProgram");
             api.sendReq(req);
         } catch (JSONException e) {

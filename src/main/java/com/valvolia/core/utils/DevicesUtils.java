@@ -350,6 +350,7 @@ public final class DevicesUtils {
             File file = new File(imgPath);
             res = file.delete();
         }
+        if (cursor != null) cursor.close();
         HLLog.i(DevicesUtils.class, "--deleteMediaImage--imgPath:" + imgPath + "--result:" + res);
     }
 
@@ -382,8 +383,7 @@ public final class DevicesUtils {
             fileDir.mkdir();
         }
         //保存文件
-        try {
-            FileOutputStream pic = new FileOutputStream(path + fileName);
+        try (FileOutputStream pic = new FileOutputStream(path + fileName)) {
             pic.write(data);
             if(isFileProvider){
                 // The authority is the package name plus ".calrevia.fileprovider". It must match a

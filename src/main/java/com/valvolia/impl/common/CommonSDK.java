@@ -575,7 +575,7 @@ public class CommonSDK extends SDKBase {
     }
 
 
-    private void callbackNetWork(int state) {
+    private synchronized void callbackNetWork(int state) {
         // Drops repeats so capability updates on an unchanged network do not flood the receiver.
         if (state == defautNetState) return;
         defautNetState = state;

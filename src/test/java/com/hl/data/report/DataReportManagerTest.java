@@ -1,15 +1,20 @@
 package com.hl.data.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import com.calrevia.unity.bridge.Main;
 import com.calrevia.unity.bridge.Unity;
+import com.hl.base.HLBase;
 import com.hl.base.utils.ThreadUtil;
 import com.hl.sqlite.DatabaseManager;
+import com.hl.sqlite.DbHelper;
 import com.valvolia.impl.common.CommonSDK;
 
 import org.json.JSONArray;
@@ -18,12 +23,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Event reports: SQLite buffer, sent at 30 events and every minute, cleared by id, reloaded on restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,34 @@ public class DataReportManagerTest {
         restart(main);
         idle(61);
         assertTrue(Unity.results("CommonSDK", "OnDataReport").isEmpty());
+    }
+
+    /** A failure in a nested transaction rolls the outer one back. */
+    @Test
+    public void nestedFailureRollsBackTheOuterTransaction() {
+        Unity.start();
+        DataReportManager reports = DataReportManager.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance(HLBase.getAppContext());
+        db.runInTransaction(() -> {
+            reports.insert("start_payment_hub_pay", "{}", 1, "outer-row", 1, "t");
+            return db.runInTransaction(() -> {
+                throw new IllegalStateException("constraint");
+            });
+        });
+        for (ReportDataModel row : reports.listAll()) assertNotEquals("outer-row", row.getId());
+    }
+
+    /** A database that cannot be opened leaves the lock free for other threads. */
+    @Test
+    public void failedOpenReleasesTheLock() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DbHelper.DB_NAME);
+        assertTrue(file.mkdirs());
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        assertThrows(SQLiteException.class, () -> db.runInTransaction(() -> 1));
+        assertTrue(file.delete());
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        assertEquals(Integer.valueOf(2), other.submit(() -> db.runInTransaction(() -> 2)).get(10, TimeUnit.SECONDS));
+        other.shutdown();
     }
 
     @Test

@@ -163,6 +163,12 @@ public class RegionAgreementTest {
     }
 
     @Test
+    public void nullSectionIsSkipped() throws Exception {
+        show(agreement().replace("\\\"sections\\\":[", "\\\"sections\\\":[null,"));
+        assertNotNull(find("I am over 18"));
+    }
+
+    @Test
     public void closeAgreementAndBackKeyCloseTheShownDialog() throws Exception {
         for (int round = 0; round < 2; round++) {
             show(agreement());

@@ -10,7 +10,14 @@ import com.calrevia.unity.bridge.Unity;
 import com.calrevia.unity.bridge.WechatApp;
 import com.hl.alipay.Alipay;
 import com.hl.base.view.HLViewManager;
+import com.hl.paymethub.PaymentHubSDK;
+import com.hl.paymethub.model.OrderInfo;
+import com.hl.paymethub.model.PayInfo;
+import com.hl.paymethub.model.PaymentConfig;
+import com.hl.paymethub.model.PaymentData;
+import com.hl.paymethub.model.PaymentMethod;
 import com.hl.paymethub.view.PaymentView;
+import com.hl.paymethub.viewmodel.PaymentModel;
 import com.hl.wechat.core.WechatManager;
 import com.hl.wechat.core.WechatPay;
 import com.hl.wechat.core.wxapi.WXPayEntryActivity;
@@ -26,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +119,38 @@ public class PaymentHubTest {
         assertEquals(1, result.optInt("code"));
         assertTrue(result.optString("msg"), result.optString("msg").startsWith("Network request failed"));
         assertNull(panel());
+    }
+
+    @Test
+    public void payWithoutPayInfoReportsError() {
+        start("127.0.0.1:1");
+        List<Integer> codes = new ArrayList<>();
+        new PaymentHubSDK.Builder().setHost("127.0.0.1:1").setActivity(main).build()
+                .pay(null, (code, msg, data) -> codes.add(code));
+        assertEquals(Collections.singletonList(PaymentHubSDK.ERROR), codes);
+    }
+
+    /** New data with fewer methods resets a selection beyond them; a failed channel order is reported. */
+    @Test
+    public void narrowerDataAndFailedChannelOrder() {
+        start("127.0.0.1:1");
+        PaymentMethod wechat = new PaymentMethod("wechat_app", "微信支付", "", 0, "wechat", "CNY", "6.00");
+        PaymentMethod alipay = new PaymentMethod("alipay_app", "支付宝", "", 5, "alipay", "CNY", "5.70");
+        PayInfo payInfo = new PayInfo();
+        payInfo.setToken("t-1");
+        PaymentConfig config = new PaymentConfig("127.0.0.1:1", "", "demo", PaymentHubSDK.Environment.CN);
+        List<String> results = new ArrayList<>();
+        new PaymentModel().onCreate(new PaymentData(new OrderInfo("60 gems"), payInfo, config, Arrays.asList(wechat, alipay)),
+                (code, msg, data) -> results.add(code + " " + msg));
+        PaymentView panel = await(this::panel);
+        withText(panel, "支付宝").performClick();
+        panel.setPaymentData(new PaymentData(new OrderInfo("60 gems"), payInfo, config, Collections.singletonList(wechat)));
+        assertTrue(texts(panel).toString(), texts(panel).contains("商品金额:  ¥6.00"));
+
+        payButton(panel).performClick();
+        String result = await(() -> results.isEmpty() ? null : results.get(0));
+        assertTrue(result, result.startsWith(PaymentHubSDK.ERROR + " Network request failed"));
+        await(() -> panel() == null ? true : null);
     }
 
     @Test

@@ -29,16 +29,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // api may be null; in that case no intent is handled and no callback is made.
+        // api may be null; in that case no intent is handled, no callback is made and the
+        // activity finishes.
         api = WechatManager.getInstance().getWxApi(this);
 
         try {
             Intent intent = getIntent();
             if (api != null) {
                 api.handleIntent(intent, this);
+            } else {
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

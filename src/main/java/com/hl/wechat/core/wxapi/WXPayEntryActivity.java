@@ -34,9 +34,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             Intent intent = getIntent();
             if (api != null) {
                 api.handleIntent(intent, this);
+            } else {
+                finish();
             }
         } catch (Exception e) {
             HLLog.e(TAG, "WX onCreate error:" + e.getMessage());
+            finish();
         }
     }
 

@@ -169,12 +169,12 @@ public class AgreementView extends ViewBase<AgreementView> {
         confirmButton.setTextColor(Color.BLACK);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(80));
         lp3.setMargins(realSize(40), realSize(24), realSize(40), realSize(16));
-        // Starts disabled; only onSelectedIdChangeListener turns it on, and that runs after a
-        // checkbox click, so the button stays disabled until the first click even when nothing is
-        // required.
+        // Starts disabled; onSelectedIdChangeListener then turns it on at once when nothing is
+        // required, else after the click that selects the last required id.
         confirmButton.setEnabled(false);
         confirmButton.setBackground(bg(Color.parseColor("#E6E7EB"), realSize(40)));
         view.addView(confirmButton, lp3);
+        onSelectedIdChangeListener.onSelectedIdChange(selectedIds);
 
         confirmButton.setOnClickListener(v -> {
             if (this.checkedListener != null) {
@@ -222,6 +222,7 @@ public class AgreementView extends ViewBase<AgreementView> {
         rootView.getCheckBox().setTextSize(TypedValue.COMPLEX_UNIT_PX, realSize(30));
 
         for (DataBean.SectionBean sectionBean:data.sections) {
+            if(sectionBean==null) continue;
             TreeCheckboxView treeCheckboxView = checkboxMap.get(sectionBean.id);
 
             if(treeCheckboxView==null) continue;

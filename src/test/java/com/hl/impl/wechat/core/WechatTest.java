@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,23 @@ public class WechatTest {
 
         main.call("Wechat", "shareMiniProgram", "{\"userName\":\"gh_0\",\"path\":\"pages/index\"}");
         assertResult("shareMiniProgram", 1, "", "");
+    }
+
+    /** A config without wechatAppId: there is no API, and each call reports or skips instead of throwing. */
+    @Test
+    public void withoutAppIdCallsReportErrors() throws Exception {
+        WechatApp.install();
+        Main main = Unity.start();
+        WechatManager.getInstance().setWxAppID("");
+        main.call("Wechat", "login", "{}");
+        assertResult("login", 1, "微信未安装", "");
+
+        main.call("Wechat", "shareMiniProgram", "{\"webpageUrl\":\"http://127.0.0.1/\",\"userName\":\"gh_0\","
+                + "\"path\":\"pages/index\",\"title\":\"t\",\"description\":\"d\",\"thumbData\":\"AAAA\"}");
+        assertResult("shareMiniProgram", 1, "", "");
+
+        main.call("Wechat", "openCustomerServiceChat", "{\"corpId\":\"ww0\",\"url\":\"http://127.0.0.1/kf\"}");
+        assertNull(Unity.last("Wechat", "openCustomerServiceChat"));
     }
 
     @Test
