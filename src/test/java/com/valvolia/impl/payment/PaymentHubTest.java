@@ -38,6 +38,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import gameserver.GameServer;
 
@@ -139,7 +140,8 @@ public class PaymentHubTest {
         PayInfo payInfo = new PayInfo();
         payInfo.setToken("t-1");
         PaymentConfig config = new PaymentConfig("127.0.0.1:1", "", "demo", PaymentHubSDK.Environment.CN);
-        List<String> results = new ArrayList<>();
+        // The failure comes on the request's thread.
+        List<String> results = new CopyOnWriteArrayList<>();
         new PaymentModel().onCreate(new PaymentData(new OrderInfo("60 gems"), payInfo, config, Arrays.asList(wechat, alipay)),
                 (code, msg, data) -> results.add(code + " " + msg));
         PaymentView panel = await(this::panel);
