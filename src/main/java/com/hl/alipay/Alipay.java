@@ -21,7 +21,7 @@ public class Alipay {
     private static final String SDKID = "Alipay";
     public static final int SUCCESS = 0;
     public static final int ERROR = 1;
-    public static final int CANCER = 2;
+    public static final int CANCEL = 2;
     private PayCallBack callBack;
     private String orderID = "";
 
@@ -69,7 +69,7 @@ public class Alipay {
                         callBackPayResult(SUCCESS, resultStatus, resultInfo, payResult.getMemo());
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         // resultStatus 为6001代表支付取消
-                        callBackPayResult(CANCER, resultStatus,  resultInfo, payResult.getMemo());
+                        callBackPayResult(CANCEL, resultStatus,  resultInfo, payResult.getMemo());
                     } else {
                         // Any other status, including a null one, is reported as ERROR.
                         callBackPayResult(ERROR, resultStatus, resultInfo, payResult.getMemo());

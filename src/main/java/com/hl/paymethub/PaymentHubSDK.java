@@ -38,7 +38,7 @@ public class PaymentHubSDK {
      */
     public static final int SUCCESS=0;
     public static final int ERROR=1;
-    public static final int CANCER=2;
+    public static final int CANCEL=2;
     private PaymentCallback paymentCallback;
 
     private PaymentHubSDK(Builder builder) {

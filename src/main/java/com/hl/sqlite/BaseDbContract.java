@@ -1,6 +1,6 @@
 package com.hl.sqlite;
 
-public abstract class BaseDbContract implements DataBaseUpgradeLister {
+public abstract class BaseDbContract implements DataBaseUpgradeListener {
 
     protected int databaseVersion;
 

@@ -24,7 +24,7 @@ public class DatabaseManager {
      * The version only ever rises: registering 3 and then 2 leaves 3. It is read once, when the
      * singleton is built.
      */
-    public static void setDbVersion(int newVersion, DataBaseUpgradeLister upgrader) {
+    public static void setDbVersion(int newVersion, DataBaseUpgradeListener upgrader) {
         if (databaseVersion < newVersion) {
             databaseVersion = newVersion;
         }

@@ -15,7 +15,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Filled by BaseDbContract constructors. Registration order decides the order of onCreate and
      * onUpgrade calls.
      */
-    protected static final List<DataBaseUpgradeLister> dbList = new ArrayList<>();
+    protected static final List<DataBaseUpgradeListener> dbList = new ArrayList<>();
 
     public DbHelper(final Context context, int dbVersion) {
         super(context.getApplicationContext(), DB_NAME, null, dbVersion);
@@ -30,7 +30,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (DataBaseUpgradeLister upgrader : dbList) {
+        for (DataBaseUpgradeListener upgrader : dbList) {
             if (upgrader != null) upgrader.onCreate(db);
         }
     }
@@ -41,7 +41,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // throw from any listener rolls back all of them.
         db.beginTransaction();
         try {
-            for (DataBaseUpgradeLister upgrader : dbList) {upgrader.onUpgrade(db, oldVersion, newVersion);}
+            for (DataBaseUpgradeListener upgrader : dbList) {upgrader.onUpgrade(db, oldVersion, newVersion);}
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -242,7 +242,7 @@ public final class HLViewManager {
     }
 
     /**
-     * 【推荐】根据 groupId && ventId 精确关闭
+     * 【推荐】根据 groupId && viewId 精确关闭
      *
      * @param groupId
      * @param viewId

@@ -21,7 +21,7 @@ public class WechatCommon {
     private static final String SDKID = "wechat";
     public static final int SUCCESS = 0;
     public static final int ERROR = 1;
-    public static final int CANCER = 2;
+    public static final int CANCEL = 2;
     private String wxAppID;
     private static boolean isWechatInstalled = false;
     private static final String WECHAT_PACKAGE_NAME = "com.tencent.mm";

@@ -17,7 +17,7 @@ public class VALVOLIAConstant {
      */
     public static final int SUCCESS = 0;
     public static final int ERROR = 1;
-    public static final int CANCER = 2;
+    public static final int CANCEL = 2;
     public static final int SDKLoginError = 3;
     public static final int PLAY_TIME_LIMIT = 4;
     public static final int NETWORK_ERROR = 5;

@@ -21,7 +21,7 @@ public class RegionAgreement extends SDKBase {
     private AgreementViewModel model;
     public static final int SUCCESS = 0;
     public static final int ERROR = 1;
-    public static final int CANCER = 2;
+    public static final int CANCEL = 2;
     @Override
     public void onCreate(Application application, String params) {
     }

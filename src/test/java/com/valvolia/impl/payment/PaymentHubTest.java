@@ -87,7 +87,7 @@ public class PaymentHubTest {
         assertTrue(texts(panel).toString(), texts(panel).contains("商品金额:  ¥5.70"));
         payButton(panel).performClick();
 
-        // The Alipay stand-in answers as when the user leaves: 6001, reported as CANCER (2).
+        // The Alipay stand-in answers as when the user leaves: 6001, reported as CANCEL (2).
         JSONObject result = await(() -> Unity.last("PaymentHub", "purchase"));
         assertEquals(2, result.optInt("code"));
         JSONObject data = new JSONObject(result.optString("data"));
