@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 15 (region agreement) through Main, then the rules of the dialog and its view framework. */
+/** Region agreement through Main, then the rules of the dialog and its view framework. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionAgreementTest {
 

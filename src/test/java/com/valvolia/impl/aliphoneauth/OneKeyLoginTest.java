@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19, phone one-key login: init and login through Main; the sign-in stand-in shows the page
+ * Phone one-key login: init and login through Main; the sign-in stand-in shows the page
  * in Main's window and, as a phone without a carrier login, never hands out a token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsSDKTest {
 
-    /** Job: after initHttpDns, getHostByNameAsync answers from another thread with the addresses. */
+    /** After initHttpDns, getHostByNameAsync answers from another thread with the addresses. */
     @Test
     public void resolvesLocalhostAfterInit() throws Exception {
         Main main = Unity.start();

@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OceanEngineTest {
 
-    /** Job: a purchase sent by callGroup reaches ConvertReportHelper, the amount divided by 100. */
+    /** A purchase sent by callGroup reaches ConvertReportHelper, the amount divided by 100. */
     @Test
     public void purchaseReachesConvertReportHelper() throws Exception {
         Main main = Unity.start();

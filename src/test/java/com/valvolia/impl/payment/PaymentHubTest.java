@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14, purchase: PaymentHub purchase -> routes from the game server stand-in -> payment panel
+ * Purchase: PaymentHub purchase -> routes from the game server stand-in -> payment panel
  * -> channel order -> Alipay / WeChat Pay -> PaymentHub/purchase.
  */
 @RunWith(RobolectricTestRunner.class)

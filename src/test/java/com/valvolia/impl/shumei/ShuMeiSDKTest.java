@@ -20,7 +20,7 @@ public class ShuMeiSDKTest {
 
     private static final String INIT = "{\"url\":\"https://127.0.0.1:1/id\",\"configUrl\":\"https://127.0.0.1:1/conf\"}";
 
-    /** Job: init reaches Unity as OnGetDeviceId code 0 with the id. */
+    /** Init reaches Unity as OnGetDeviceId code 0 with the id. */
     @Test
     public void initSendsDeviceIdToUnity() throws Exception {
         Main main = Unity.start();
