@@ -493,14 +493,14 @@ public final class DevicesUtils {
         // Reads the known sysfs address files in order and returns the first line of the first
         // readable one. Returns null if none can be read.
         try {
-            String[] macSuffixs = new String[]{
+            String[] macPaths = new String[]{
                     "/sys/class/net/wlan0/address",
                     "/sys/class/net/eth0/address",
                     "/sys/devices/virtual/net/wlan0/address"
             };
-            for (String macSuffix : macSuffixs) {
+            for (String macPath : macPaths) {
                 try {
-                    String result = reaMac(macSuffix);
+                    String result = readMac(macPath);
                     if (result != null) {
                         return result;
                     }
@@ -516,14 +516,12 @@ public final class DevicesUtils {
     /**
      * Returns the file's first line, or null when the file is unreadable or empty.
      */
-    private static String reaMac(String pro) {
+    private static String readMac(String path) {
         String result = null;
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
         try {
-            File mFile = new File(pro);
-
-            fileReader = new FileReader(mFile);
+            fileReader = new FileReader(new File(path));
             if (fileReader != null) {
                 bufferedReader = new BufferedReader(fileReader, 1024);
                 result = bufferedReader.readLine();
