@@ -18,8 +18,8 @@ public class VALVOLIAHardWareTool {
     public static void vibrate(long milliseconds){
         HLLog.e("VALVOLIAHardWareTool", "vibrate");
         int hasVibratePermission = ContextCompat.checkSelfPermission(VALVOLIAProxy.getInstance().getApplicationContext(), Manifest.permission.VIBRATE);
-        boolean mHasPermissions = hasVibratePermission == PackageManager.PERMISSION_GRANTED;
-        if (!mHasPermissions) {
+        boolean granted = hasVibratePermission == PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
             HLLog.e("VALVOLIAHardWareTool", "nopermission");
             return;
         }

@@ -113,11 +113,11 @@ public final class PayloadReader {
      */
     private static byte[] getBytes(ByteBuffer buffer) {
         byte[] byteArray = buffer.array();
-        int aso = buffer.arrayOffset();
+        int arrayOffset = buffer.arrayOffset();
         // Copies only the bytes between position and limit, shifted by the backing array's offset.
         // For example, arrayOffset 10, position 2 and limit 6 copy array indices 12 to 15, giving
         // 4 bytes. The buffer must be array-backed, or array() throws.
-        return Arrays.copyOfRange(byteArray, buffer.position() + aso,
-                aso + buffer.limit());
+        return Arrays.copyOfRange(byteArray, buffer.position() + arrayOffset,
+                arrayOffset + buffer.limit());
     }
 }
