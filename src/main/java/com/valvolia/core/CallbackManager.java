@@ -1,6 +1,7 @@
 package com.valvolia.core;
 
 import com.hl.base.utils.HLLog;
+import com.valvolia.core.define.VALVOLIAConstant;
 import com.valvolia.core.define.VALVOLIAListener;
 import com.valvolia.core.utils.StringUtils;
 
@@ -48,10 +49,10 @@ public class CallbackManager {
      * Code 1 marks init failure and code 0 success, both under sdkID "base".
      */
     public void initFail() {
-        getInstance().callback("base", "init", 1, "init fail", "");
+        getInstance().callback("base", "init", VALVOLIAConstant.ERROR, "init fail", "");
     }
 
     public void initSuccess() {
-        getInstance().callback("base", "init", 0, "init success", "");
+        getInstance().callback("base", "init", VALVOLIAConstant.SUCCESS, "init success", "");
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.hl.base.HLBase;
 import com.hl.base.utils.HLLog;
+import com.valvolia.core.define.VALVOLIAConstant;
 import com.valvolia.core.define.VALVOLIAListener;
 import com.valvolia.core.define.SDKBase;
 import com.valvolia.core.utils.ClassUtils;
@@ -208,7 +209,7 @@ public class VALVOLIAProxy {
         for (SDKBase sdk : sdkIDMap.values()) {
             sdk.onResume(activity);
         }
-        CallbackManager.getInstance().callback("base", "onResume", 0, "", "");
+        CallbackManager.getInstance().callback("base", "onResume", VALVOLIAConstant.SUCCESS, "", "");
     }
 
     public void onPause(Activity activity) {
@@ -222,7 +223,7 @@ public class VALVOLIAProxy {
         for (SDKBase sdk : sdkIDMap.values()) {
             sdk.onPause(activity);
         }
-        CallbackManager.getInstance().callback("base", "onPause", 0, "", "");
+        CallbackManager.getInstance().callback("base", "onPause", VALVOLIAConstant.SUCCESS, "", "");
 
     }
 
@@ -300,7 +301,7 @@ public class VALVOLIAProxy {
         // Null arguments report code 7 with an empty sdkID. An unknown or empty group is ignored
         // with no callback.
         if (sdkId == null || funcName == null) {
-            CallbackManager.getInstance().callback("", funcName, 7, "groupId or funcName is null, invoke failed", null);
+            CallbackManager.getInstance().callback("", funcName, VALVOLIAConstant.CODE_INVOKE_NO_OBJECT, "groupId or funcName is null, invoke failed", null);
             return;
         }
         CopyOnWriteArrayList<SDKBase> sdkList = moduleMap.get(sdkId);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.hl.base.utils.HLLog;
 import com.valvolia.core.CallbackManager;
 import com.valvolia.core.VALVOLIAHardWareTool;
+import com.valvolia.core.define.VALVOLIAConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ final class JavaJSBridge {
                         if(data.equalsIgnoreCase("confirm")){
                             VALVOLIAHardWareTool.vibrate();
                         }
-                        CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",0,"",json.toString());
+                        CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",VALVOLIAConstant.SUCCESS,"",json.toString());
                     }
                     closeWebView();
                 }
@@ -69,7 +70,7 @@ final class JavaJSBridge {
         try {
             json.put("funcName", "joymakerLogin");
             json.put("data", jsonStr);
-            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",0,"",json.toString());
+            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",VALVOLIAConstant.SUCCESS,"",json.toString());
         } catch (JSONException e) {
             HLLog.e(JavaJSBridge.class,"joymakerLogin() jsonError:" + e.getLocalizedMessage());
         }
@@ -85,7 +86,7 @@ final class JavaJSBridge {
         try {
             json.put("funcName", "logOffSuccess");
             json.put("data", param);
-            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",0,"",json.toString());
+            CallbackManager.getInstance().callback("CommonSDK","OnRecieveJSCallback",VALVOLIAConstant.SUCCESS,"",json.toString());
         } catch (JSONException e) {
             HLLog.e(JavaJSBridge.class,"logOffSuccess() jsonError:" + e.getLocalizedMessage());
         }
