@@ -3,6 +3,7 @@ package com.valvolia.core.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import com.hl.base.HLBase;
@@ -63,7 +64,7 @@ public class WebManager{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         HLLog.i(WebManager.class,"load url:" + url);
-        intent.putExtra("orientation", 0);
+        intent.putExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         context.startActivity(intent);
     }
 
@@ -95,7 +96,7 @@ public class WebManager{
         if(!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("orientation", 0);
+        intent.putExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         context.startActivity(intent);
     }
 
@@ -107,7 +108,7 @@ public class WebManager{
         Intent intent = new Intent(activity,WebViewActivity.class);
         intent.putExtra("url",url);
         intent.putExtra("title","");
-        intent.putExtra("orientation", 0);
+        intent.putExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         HLLog.i(WebManager.class,"load url:" + url);
         activity.startActivity(intent);
     }
@@ -117,7 +118,7 @@ public class WebManager{
         intent.putExtra("url",url);
         intent.putExtra("title","");
         HLLog.i(WebManager.class,"load url:" + url);
-        intent.putExtra("orientation", 1);
+        intent.putExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.startActivity(intent);
     }
 
@@ -133,7 +134,7 @@ public class WebManager{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         HLLog.i(WebManager.class,"load url:" + url);
-        intent.putExtra("orientation", 1);
+        intent.putExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context.startActivity(intent);
     }
 
