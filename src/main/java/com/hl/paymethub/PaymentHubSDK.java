@@ -136,13 +136,13 @@ public class PaymentHubSDK {
                 // The failure event is reported only when a callback is set. data is a JSON string
                 // with result_code as text, e.g. code 500 gives "500".
                 if (paymentCallback != null) {
-                    Map<String,Object> tems=new HashMap<>();
-                    tems.put("pay_type","unknown");
-                    tems.put("data","");
-                    tems.put("result_code",paymentResponse.getCode()+"");
-                    tems.put("error_msg", paymentResponse.getMessage());
-                    paymentCallback.onCallBack(ERROR, paymentResponse.getMessage(), HLStringUtils.mapToJsonStr(tems));
-                    DataReportManager.getInstance().reportEvent("paymenthub_gettype_failed", tems);
+                    Map<String,Object> errorData=new HashMap<>();
+                    errorData.put("pay_type","unknown");
+                    errorData.put("data","");
+                    errorData.put("result_code",paymentResponse.getCode()+"");
+                    errorData.put("error_msg", paymentResponse.getMessage());
+                    paymentCallback.onCallBack(ERROR, paymentResponse.getMessage(), HLStringUtils.mapToJsonStr(errorData));
+                    DataReportManager.getInstance().reportEvent("paymenthub_gettype_failed", errorData);
                 }
                 return;
             }
