@@ -97,15 +97,15 @@ public class Alipay {
                 return;
             }
 
-            AlipayCreateOrderResponse purchaseCallBack = HLStringUtils.jsonStringToObject(purchaseInfo, AlipayCreateOrderResponse.class);
-            if (purchaseCallBack == null || purchaseCallBack.getData() == null) {// 服务端返回的字段解析错误
+            AlipayCreateOrderResponse orderResponse = HLStringUtils.jsonStringToObject(purchaseInfo, AlipayCreateOrderResponse.class);
+            if (orderResponse == null || orderResponse.getData() == null) {// 服务端返回的字段解析错误
                 callBackPayResult(ERROR, "", "字段解析错误", "");
                 HLLog.e(TAG, "alipay Error: " + "error response");
                 return;
             }
             // The order id may be null; it is only stored, never checked.
-            orderID = purchaseCallBack.getData().getOrderId();
-            String res = purchaseCallBack.getData().getOrderInfo();
+            orderID = orderResponse.getData().getOrderId();
+            String res = orderResponse.getData().getOrderInfo();
             if (res == null) {// 服务端返回的字段解析错误
                 callBackPayResult(ERROR, "", "orderInfo error", "");
                 HLLog.e(TAG, "alipay Error: " + "error response");
