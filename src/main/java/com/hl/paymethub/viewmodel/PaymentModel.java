@@ -84,18 +84,18 @@ public class PaymentModel {
     };
 
 
-    public void onCreate(PaymentData config, PaymentResultListener paymentResultListener) {
-        this.data = config;
+    public void onCreate(PaymentData paymentData, PaymentResultListener paymentResultListener) {
+        this.data = paymentData;
         this.resultListener = paymentResultListener;
         // The view must exist before payment data and the click listener are set on it.
         thisView = new PaymentView(HLBase.getActivity(), PAGE_ID);
         HLViewManager.showView(thisView);
-        thisView.setPaymentData(config);
+        thisView.setPaymentData(paymentData);
 
         // Both SDKs are initialised on every onCreate from the current config. The WeChat app id
         // ends up in the shared WechatManager.
-        WechatPay.getInstance().init(config.getPaymentConfig().getWxAppId(), config.getPaymentConfig().getHost());
-        Alipay.getInstance().init(config.getPaymentConfig().getHost());
+        WechatPay.getInstance().init(paymentData.getPaymentConfig().getWxAppId(), paymentData.getPaymentConfig().getHost());
+        Alipay.getInstance().init(paymentData.getPaymentConfig().getHost());
         thisView.setOnPayClickListener(this::createChannelOrder);
     }
 
