@@ -98,7 +98,7 @@ public class PaymentView extends ViewBase<PaymentView> {
         titleTv.setLayoutParams(titleParams);
 
         // 关闭按钮元素： X
-        TextView closeTv = getTextView();
+        TextView closeTv = createCloseButton();
 
         topBar.addView(titleTv);
         topBar.addView(closeTv);
@@ -107,7 +107,7 @@ public class PaymentView extends ViewBase<PaymentView> {
         return topBar;
     }
 
-    private TextView getTextView() {
+    private TextView createCloseButton() {
         TextView closeTv = new TextView(getContext());
         closeTv.setText("✕");
         closeTv.setTextColor(Color.BLACK);
