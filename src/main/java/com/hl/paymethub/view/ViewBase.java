@@ -52,11 +52,11 @@ public class ViewBase<T extends HLViewGroup<T>> extends HLViewGroup<T> {
         shape.setShape(GradientDrawable.RECTANGLE);
         // The radius and stroke use a fixed 1332x750 adapter regardless of the orientation chosen
         // above.
-        shape.setCornerRadius(HLSizeAdapter.obtain(1332,750).realSize(15)); // 设置圆角半径
+        shape.setCornerRadius(HLSizeAdapter.obtain(WIDTH,HEIGHT).realSize(15)); // 设置圆角半径
         shape.setColor(Color.WHITE); // 设置背景色
         // The stroke is the same white as the fill, so it only widens the panel's white edge. It
         // does not pad the children.
-        shape.setStroke(HLSizeAdapter.obtain(1332,750).realSize(30), Color.WHITE); // 设置边框颜色和宽度
+        shape.setStroke(HLSizeAdapter.obtain(WIDTH,HEIGHT).realSize(30), Color.WHITE); // 设置边框颜色和宽度
         child.setBackground(shape);
 
         RelativeLayout contentLayout = new RelativeLayout(getContext());
