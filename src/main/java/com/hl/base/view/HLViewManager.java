@@ -407,7 +407,7 @@ public final class HLViewManager {
     private static ViewGroup getActivityContentView(Activity activity) {
         if (activity == null)
             return null;
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     /**
