@@ -232,8 +232,7 @@ public class DataReportManager {
         return DatabaseManager.getInstance(HLBase.getAppContext()).runInTransaction(() -> {
             try {
                 SQLiteDatabase db = DatabaseManager.getInstance(HLBase.getAppContext()).writableDb();
-                int count = db.delete(DataReportContract.TABLE, DataReportContract.Cols.Id + "=?", new String[]{id});
-                return count;
+                return db.delete(DataReportContract.TABLE, DataReportContract.Cols.Id + "=?", new String[]{id});
             } catch (Exception e) {
                 HLLog.e(TAG, "deleteById " + e.getMessage());
                 return -1;
@@ -279,8 +278,7 @@ public class DataReportManager {
                 List<ReportDataModel> results = new ArrayList<>();
                 try (Cursor cursor = db.query(DataReportContract.TABLE, null, null, null, null, null, null)) {
                     while (cursor.moveToNext()) {
-                        ReportDataModel item = readReportData(cursor);
-                        results.add(item);
+                        results.add(readReportData(cursor));
                     }
                 }
                 return results;
@@ -295,8 +293,7 @@ public class DataReportManager {
         return DatabaseManager.getInstance(HLBase.getAppContext()).runInTransaction(() -> {
             try {
                 SQLiteDatabase db = DatabaseManager.getInstance(HLBase.getAppContext()).writableDb();
-                int count = db.delete(DataReportContract.TABLE, null, null);
-                return count;
+                return db.delete(DataReportContract.TABLE, null, null);
             } catch (Exception e) {
                 HLLog.e(TAG, "clearAll" + e.getMessage());
                 return -1;
