@@ -40,9 +40,9 @@ public class WechatCommon {
         return instance;
     }
 
-    public void login(Context mc, Map<String, String> data) {
+    public void login(Context context, Map<String, String> data) {
         // The install check runs on every login, so it reflects the current device state.
-        isWechatInstalled = WechatManager.checkApkExist(mc, WECHAT_PACKAGE_NAME);
+        isWechatInstalled = WechatManager.checkApkExist(context, WECHAT_PACKAGE_NAME);
         if (!isWechatInstalled) {
             // A missing WeChat is reported as ERROR with action "login" and empty data.
             WechatManager.getInstance().callbackWechat(SDKID, "login", ERROR, "", "微信未安装");
@@ -52,12 +52,12 @@ public class WechatCommon {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
-        IWXAPI api = WechatManager.getInstance().getWxApi(mc);
+        IWXAPI api = WechatManager.getInstance().getWxApi(context);
         api.sendReq(req);
     }
 
-    public void openCustomerServiceChat(Context mc, Map<String, String> data) {
-        IWXAPI api = WechatManager.getInstance().getWxApi(mc);
+    public void openCustomerServiceChat(Context context, Map<String, String> data) {
+        IWXAPI api = WechatManager.getInstance().getWxApi(context);
         // Without an app id, or below the required WeChat API level, the call does nothing and no
         // callback is made.
         int wxSdkVersion = api != null ? api.getWXAppSupportAPI() : 0;
@@ -79,7 +79,7 @@ public class WechatCommon {
         }
     }
 
-    public void jumpMiniProgram(Context mc, Map<String, String> data) {
+    public void jumpMiniProgram(Context context, Map<String, String> data) {
         HLLog.i(TAG, "jumpMiniProgram() data:" + data);
         try {
             // "userName" and "path" are both required. If either is missing, ERROR is reported
@@ -92,8 +92,8 @@ public class WechatCommon {
             wxMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             // getWxApi returns null when the app id is empty, and the launch is then skipped with
             // no callback.
-            if (WechatManager.getInstance().getWxApi(mc) != null) {
-                WechatManager.getInstance().getWxApi(mc).sendReq(wxMiniProgramReq);
+            if (WechatManager.getInstance().getWxApi(context) != null) {
+                WechatManager.getInstance().getWxApi(context).sendReq(wxMiniProgramReq);
             }
         } catch (JSONException e) {
             HLLog.e(TAG, "jumpMiniProgram error:" + e.getMessage());
