@@ -3,6 +3,7 @@ package com.hl.wechat.core;
 import android.content.Context;
 
 import com.hl.base.utils.HLLog;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,7 +63,7 @@ public class WechatCommon {
         // callback is made.
         int wxSdkVersion = api != null ? api.getWXAppSupportAPI() : 0;
         // 微信版本需支持打开客服会话
-        if (wxSdkVersion >= 671090490) {
+        if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             try {
                 // A missing "corpId" or "url" throws JSONException, which is only logged; no
                 // callback is made.

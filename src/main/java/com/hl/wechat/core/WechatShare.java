@@ -168,7 +168,7 @@ public class WechatShare {
 
             //兼容之前和标准分享参数
             miniProgramObj.webpageUrl = jsonObject.has("webpageUrl") ? jsonObject.getString("webpageUrl") : jsonObject.getString("targetUrl");//兼容低版本的网页链接
-            miniProgramObj.miniprogramType = 0;// 默认为0正式版
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 默认为0正式版
             miniProgramObj.userName = jsonObject.getString("userName");// 小程序原始id
             miniProgramObj.path = jsonObject.getString("path");//小程序页面路径
 
@@ -203,7 +203,7 @@ public class WechatShare {
             req.transaction = buildTransaction("miniProgram");
             req.message = msg;
             // The scene is fixed to 0 here, and any "scene" parameter is ignored.
-            req.scene = 0; // 目前支持会话
+            req.scene = SendMessageToWX.Req.WXSceneSession; // 目前支持会话
 
             IWXAPI api = WechatManager.getInstance().getWxApi(context);
             if (api == null) {
