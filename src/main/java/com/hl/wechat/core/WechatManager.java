@@ -78,8 +78,7 @@ public class WechatManager {
     public static boolean checkApkExist(Context context, String packageName) {
         // Creates the shared IWXAPI as a side effect if it does not exist yet. Without an app id
         // there is no IWXAPI, and WeChat counts as not installed.
-        WechatManager tran = WechatManager.getInstance();
-        IWXAPI iwxapi = tran.getWxApi(context);
+        IWXAPI iwxapi = WechatManager.getInstance().getWxApi(context);
         return iwxapi != null && iwxapi.isWXAppInstalled();
     }
 
