@@ -68,7 +68,7 @@ public class WechatShare {
         //判断是否安装了微信
         isWechatInstalled = WechatManager.checkApkExist(context, WECHAT_PACKAGE_NAME);
         if (!isWechatInstalled) {
-            WechatManager.getInstance().callbackWechat(SDKID, "shareText", 1, "", "微信未安装");
+            WechatManager.getInstance().callbackWechat(SDKID, "shareText", WechatCommon.ERROR, "", "微信未安装");
             return;
         }
 
@@ -77,7 +77,7 @@ public class WechatShare {
             WXTextObject textObj = new WXTextObject();
             // A missing or empty text is reported with code 1 before any request is built.
             if (TextUtils.isEmpty(parameters.get("text"))) {
-                WechatManager.getInstance().callbackWechat(SDKID, "shareText", 1, "", "分享内容不能为空");
+                WechatManager.getInstance().callbackWechat(SDKID, "shareText", WechatCommon.ERROR, "", "分享内容不能为空");
                 return;
             }
             textObj.text = parameters.get("text");
@@ -99,7 +99,7 @@ public class WechatShare {
             api.sendReq(req);
         } catch (Exception e) {
             HLLog.w(TAG, "shareText error:" + e.getMessage());
-            WechatManager.getInstance().callbackWechat(SDKID, "shareText", 1, "", "分享参数错误");
+            WechatManager.getInstance().callbackWechat(SDKID, "shareText", WechatCommon.ERROR, "", "分享参数错误");
         }
 
     }
@@ -147,7 +147,7 @@ public class WechatShare {
             api.sendReq(req);
         } catch (Exception e) {
             HLLog.w(TAG, "shareImage error:" + e.getMessage());
-            WechatManager.getInstance().callbackWechat(SDKID, "shareImg", 1, "", "分享参数错误");
+            WechatManager.getInstance().callbackWechat(SDKID, "shareImg", WechatCommon.ERROR, "", "分享参数错误");
         }
     }
 
@@ -207,14 +207,14 @@ public class WechatShare {
 
             IWXAPI api = WechatManager.getInstance().getWxApi(context);
             if (api == null) {
-                WechatManager.getInstance().callbackWechat(SDKID, "shareMiniProgram", 1, "", "");
+                WechatManager.getInstance().callbackWechat(SDKID, "shareMiniProgram", WechatCommon.ERROR, "", "");
                 return;
             }
             WechatManager.getInstance().setCurrentShareType("shareMiniProgram");
             api.sendReq(req);
         } catch (JSONException e) {
             HLLog.e(TAG,"shareMiniProgram error:"+e.getMessage());
-            WechatManager.getInstance().callbackWechat(SDKID, "shareMiniProgram", 1, "", "");
+            WechatManager.getInstance().callbackWechat(SDKID, "shareMiniProgram", WechatCommon.ERROR, "", "");
         }
     }
 

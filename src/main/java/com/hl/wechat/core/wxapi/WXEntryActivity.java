@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.hl.base.utils.HLLog;
 import com.hl.base.utils.HLStringUtils;
+import com.hl.wechat.core.WechatCommon;
 import com.hl.wechat.core.WechatManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -84,11 +85,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 data.put("name", "");
                 // Callback codes are 0 for success, 1 for failure and 2 for user cancel, as in the
                 // share and jump results.
-                WechatManager.getInstance().callbackWechat("Wechat", "login", 0, HLStringUtils.mapToJsonStr(data), "");
+                WechatManager.getInstance().callbackWechat("Wechat", "login", WechatCommon.SUCCESS, HLStringUtils.mapToJsonStr(data), "");
             } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                WechatManager.getInstance().callbackWechat("Wechat", "login", 2, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", "login", WechatCommon.CANCEL, "", "");
             } else {
-                WechatManager.getInstance().callbackWechat("Wechat", "login", 1, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", "login", WechatCommon.ERROR, "", "");
             }
         }
 
@@ -96,11 +97,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (res.errCode == BaseResp.ErrCode.ERR_OK) {
                 // The share type comes from the most recent setCurrentShareType call, so it names
                 // the last share that was started.
-                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), 0, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), WechatCommon.SUCCESS, "", "");
             } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), 2, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), WechatCommon.CANCEL, "", "");
             } else {
-                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), 1, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", WechatManager.getInstance().getCurrentShareType(), WechatCommon.ERROR, "", "");
             }
             // Returning here keeps the finish call at the end from running a second time.
             finish();
@@ -111,11 +112,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // This cast relies on the type check above.
             WXLaunchMiniProgram.Resp realRes = (WXLaunchMiniProgram.Resp) res;
             if (res.errCode == BaseResp.ErrCode.ERR_OK) {
-                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", 0, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", WechatCommon.SUCCESS, "", "");
             } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", 2, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", WechatCommon.CANCEL, "", "");
             } else {
-                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", 1, "", "");
+                WechatManager.getInstance().callbackWechat("Wechat", "jumpToMiniProgram", WechatCommon.ERROR, "", "");
             }
             String extraData = realRes.extMsg; //对小程序返回的数据
         }
