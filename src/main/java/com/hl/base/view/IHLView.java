@@ -99,7 +99,7 @@ public interface IHLView {
 	public IHLView setGroupAndViewId(String groupId, String viewId);
 
 	/**
-	 * 用于对于自定义UI实现，返回Android View实现。可以使用FunViewManager直接把自定义UI显示出 <br>
+	 * 用于对于自定义UI实现，返回Android View实现。可以使用HLViewManager直接把自定义UI显示出 <br>
 	 * 
 	 * @return
 	 */
