@@ -137,9 +137,9 @@ public class AgreementView extends ViewBase<AgreementView> {
         tvRegion.setTypeface(Typeface.DEFAULT_BOLD);
         layout.addView(tvRegion);
 
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(80));
-        lp1.setMargins(realSize(35), 0, realSize(30), 0);
-        view.addView(layout, lp1);
+        LinearLayout.LayoutParams regionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(80));
+        regionParams.setMargins(realSize(35), 0, realSize(30), 0);
+        view.addView(layout, regionParams);
 
         // Resets per-build state so ids required or selected under earlier data do not carry into
         // this tree.
@@ -158,22 +158,22 @@ public class AgreementView extends ViewBase<AgreementView> {
         // The fixed height keeps the confirm button in place; longer trees scroll inside.
         int height = realSize(350);
         scrollView.addView(agContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        lp2.setMargins(realSize(30), realSize(15), realSize(30), realSize(15));
-        view.addView(scrollView, lp2);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        scrollParams.setMargins(realSize(30), realSize(15), realSize(30), realSize(15));
+        view.addView(scrollView, scrollParams);
 
         confirmButton = new Button(context);
         confirmButton.setText(dataBean.confirm_button_text);          // 按钮文字
         confirmButton.setPadding(0, 0, 0, 0);                    // 去除内边距
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSize(34)); // 设置文字大小
         confirmButton.setTextColor(Color.BLACK);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(80));
-        lp3.setMargins(realSize(40), realSize(24), realSize(40), realSize(16));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(80));
+        buttonParams.setMargins(realSize(40), realSize(24), realSize(40), realSize(16));
         // Starts disabled; onSelectedIdChangeListener then turns it on at once when nothing is
         // required, else after the click that selects the last required id.
         confirmButton.setEnabled(false);
         confirmButton.setBackground(bg(Color.parseColor("#E6E7EB"), realSize(40)));
-        view.addView(confirmButton, lp3);
+        view.addView(confirmButton, buttonParams);
         onSelectedIdChangeListener.onSelectedIdChange(selectedIds);
 
         confirmButton.setOnClickListener(v -> {
@@ -243,9 +243,9 @@ public class AgreementView extends ViewBase<AgreementView> {
             if (!"multiple_selection".equals(sectionBean.type)) continue;
             if (sectionBean.items == null || sectionBean.items.isEmpty()) continue;
             for (DataBean.ItemBean itemBean : sectionBean.items) {
-                TreeCheckboxView treeCheckboxView2 = checkboxMap.get(itemBean.id);
-                if (treeCheckboxView2!=null&&treeCheckboxView.getCheckBox()!=null){
-                    TriStateCheckBox cb = treeCheckboxView2.getCheckBox();
+                TreeCheckboxView itemView = checkboxMap.get(itemBean.id);
+                if (itemView!=null&&treeCheckboxView.getCheckBox()!=null){
+                    TriStateCheckBox cb = itemView.getCheckBox();
                     cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSize(25));
                     cb.setText(itemBean.content);
                 }

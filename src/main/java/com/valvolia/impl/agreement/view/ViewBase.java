@@ -39,8 +39,7 @@ public class ViewBase<T extends HLViewGroup<T>> extends HLViewGroup<T> {
         content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.addView(content);
 
-        Context context1 = this.getContext();
-        LinearLayout rectangle = new LinearLayout(context1);
+        LinearLayout rectangle = new LinearLayout(context);
 
         // Only positive sizes go through realSize; zero or negative values, such as MATCH_PARENT
         // (-1) or WRAP_CONTENT (-2), reach the layout params unchanged.
@@ -64,8 +63,7 @@ public class ViewBase<T extends HLViewGroup<T>> extends HLViewGroup<T> {
         shape.setStroke(strokeWidth, strokeColor);
         rectangle.setBackground(shape);
 
-        Context context2 = this.getContext();
-        RelativeLayout contentLayout = new RelativeLayout(context2);
+        RelativeLayout contentLayout = new RelativeLayout(context);
         rectangle.addView(contentLayout);
 
         return contentLayout;
