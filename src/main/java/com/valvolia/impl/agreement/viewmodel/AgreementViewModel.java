@@ -5,6 +5,7 @@ import com.hl.base.utils.HLStringUtils;
 import com.hl.base.utils.ThreadUtil;
 import com.hl.base.view.HLViewManager;
 import com.valvolia.core.CallbackManager;
+import com.valvolia.impl.agreement.RegionAgreement;
 import com.valvolia.impl.agreement.model.DataBean;
 import com.valvolia.impl.agreement.view.AgreementView;
 
@@ -36,7 +37,7 @@ public class AgreementViewModel {
                         map.put("region", data.region_code);
                         map.put("agreement_id", String.valueOf(data.agreement_id));
                         map.put("section_ids", String.join(",", sectionIds));
-                        CallbackManager.getInstance().callback("RegionAgreement", "Agree", 0, "", HLStringUtils.mapToJsonStr2(map));
+                        CallbackManager.getInstance().callback("RegionAgreement", "Agree", RegionAgreement.SUCCESS, "", HLStringUtils.mapToJsonStr2(map));
                     }
                 });
             }
@@ -52,7 +53,7 @@ public class AgreementViewModel {
             ThreadUtil.runOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    HLViewManager.closeView("valvolia_view", PAGE_ID);
+                    HLViewManager.closeView(AgreementView.GROUP_ID, PAGE_ID);
                 }
             });
         }
