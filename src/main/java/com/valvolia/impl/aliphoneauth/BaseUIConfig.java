@@ -107,32 +107,32 @@ public abstract class BaseUIConfig {
      */
     protected View initTipsView(int top, float textSizeDp) {
         TextView tipsView = new TextView(mActivity);
-        RelativeLayout.LayoutParams gravity = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dp2px(mActivity,50));
-        gravity.setMargins(0, AppUtils.dp2px(mContext,top), 0, 0);
-        gravity.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dp2px(mActivity,50));
+        layoutParams.setMargins(0, AppUtils.dp2px(mContext,top), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tipsView.setText(R.string.tips);
         tipsView.setTextColor(0xff808080);
         tipsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp);
-        tipsView.setLayoutParams(gravity);
+        tipsView.setLayoutParams(layoutParams);
         return tipsView;
     }
 
     protected View initSwitchView(int top, int textSizeDp) {
         TextView switchView = new TextView(mActivity);
-        RelativeLayout.LayoutParams gravity = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dp2px(mActivity,50));
-        gravity.setMargins(0, AppUtils.dp2px(mContext,top), 0, 0);
-        gravity.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dp2px(mActivity,50));
+        layoutParams.setMargins(0, AppUtils.dp2px(mContext,top), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         switchView.setText(R.string.switch_msg);
         switchView.setTextColor(0xff000000);
         switchView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp);
-        switchView.setLayoutParams(gravity);
+        switchView.setLayoutParams(layoutParams);
         return switchView;
     }
     /**
      * Both values come from the default display's current pixel metrics, converted to dp with
      * rounding.
      */
-    protected void updateScreenSize(int landscape) {
+    protected void updateScreenSize(int orientation) {
 
         mScreenWidthDp = AppUtils.px2dp(mContext, AppUtils.getPhoneWidthPixels(mContext));
         mScreenHeightDp = AppUtils.px2dp(mContext, AppUtils.getPhoneHeightPixels(mContext));

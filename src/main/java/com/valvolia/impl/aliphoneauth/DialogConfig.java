@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -102,12 +101,12 @@ public class DialogConfig extends BaseUIConfig {
         mAuthHelper.removeAuthRegisterXmlConfig();
         mAuthHelper.removeAuthRegisterViewConfig();
         //根据当前界面横竖屏指定授权页方向
-        int screenBgp = DevicesUtils.isOrientationPortrait(VALVOLIAProxy.getInstance().getActivity())
+        int screenOrientation = DevicesUtils.isOrientationPortrait(VALVOLIAProxy.getInstance().getActivity())
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
 
         int dialogHeight, dialogWidth;
-        updateScreenSize(screenBgp);
+        updateScreenSize(screenOrientation);
         int screenW = mScreenWidthDp;
         int screenH = mScreenHeightDp;
         // vc为界面元素尺寸与偏移的计算单位
@@ -115,7 +114,7 @@ public class DialogConfig extends BaseUIConfig {
         // Portrait: width is 8/9 of the shorter side and height is 95% of the width. Then vc =
         // (height - 90) / 21. For 360x780dp, width is 320, height is 304 and vc is 214 / 21 = 10.
         // Integer division can leave vc at 0 or below on very small screens.
-        if (screenBgp == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             vc = Math.min(screenW,screenH)*8 / 9;
             dialogWidth = vc;
             // 弹窗高度
@@ -140,11 +139,11 @@ public class DialogConfig extends BaseUIConfig {
         int rootViewId = 0;
         // The tips line sits 5 units from the top with text 1.3 units tall. It is registered under
         // the name "switch_msg".
-        AuthRegisterViewConfig rv1 = new AuthRegisterViewConfig.Builder()
+        AuthRegisterViewConfig tipsViewConfig = new AuthRegisterViewConfig.Builder()
                 .setView(initTipsView(vc*5, vc*1.3f))
                 .setRootViewId(rootViewId)
                 .build();
-        mAuthHelper.addAuthRegistViewConfig("switch_msg",rv1);
+        mAuthHelper.addAuthRegistViewConfig("switch_msg",tipsViewConfig);
 
         // showPage is reported while the page is being configured, before login() requests the
         // token.
@@ -156,7 +155,7 @@ public class DialogConfig extends BaseUIConfig {
                 .setLayout(R.layout.custom_port_dialog_action_bar, new AbstractPnsViewDelegate() {
                     @Override
                     public void onViewCreated(View view) {
-                        ((RelativeLayout) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+                        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 mAuthHelper.quitLoginPage();
@@ -165,10 +164,10 @@ public class DialogConfig extends BaseUIConfig {
                         });
                         ImageView jyAuthLogoImage = (ImageView) findViewById(R.id.jy_phone_auth_bg);
                         jyAuthLogoImage.setImageResource(R.drawable.bg);
-                        TextView view1 = (TextView) findViewById(R.id.text_another_login);
-                        view1.setTextColor(0xFF808080);
-                        view1.setText("其他登录方式");
-                        view1.setOnClickListener(new View.OnClickListener() {
+                        TextView anotherLoginText = (TextView) findViewById(R.id.text_another_login);
+                        anotherLoginText.setTextColor(0xFF808080);
+                        anotherLoginText.setText("其他登录方式");
+                        anotherLoginText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mAuthHelper.quitLoginPage();
@@ -227,7 +226,7 @@ public class DialogConfig extends BaseUIConfig {
                 .setVendorPrivacyPrefix("《")
                 .setVendorPrivacySuffix("》")
                 .setProtocolGravity(Gravity.CENTER_VERTICAL)
-                .setScreenOrientation(screenBgp)
+                .setScreenOrientation(screenOrientation)
                 .setPrivacyAlertIsNeedShow(false)
                 .setPrivacyOffsetY(vc*9)
                 .setPrivacyTextSizeDp((int)(vc*1.5))
