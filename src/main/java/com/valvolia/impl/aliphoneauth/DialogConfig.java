@@ -197,7 +197,7 @@ public class DialogConfig extends BaseUIConfig {
                 .setSloganHidden(true)
                 // 设置号码
                 .setSwitchAccHidden(true)
-                .setNumberLayoutGravity(1)
+                .setNumberLayoutGravity(Gravity.CENTER_HORIZONTAL)
                 .setNumberColor(0xFF494949)
                 .setNumberSizeDp((int)(vc*3.5))
                 .setNumberTypeface(Typeface.DEFAULT_BOLD)
@@ -208,7 +208,7 @@ public class DialogConfig extends BaseUIConfig {
                 .setLogBtnOffsetY(vc*17)
                 .setLogBtnMarginLeftAndRight(0)
                 .setLogBtnWidth(dialogWidth-60)
-                .setLogBtnLayoutGravity(1)
+                .setLogBtnLayoutGravity(Gravity.CENTER_HORIZONTAL)
                 .setLogBtnHeight(vc*4)
                 .setLogBtnBackgroundDrawable(ContextCompat.getDrawable(mActivity,R.drawable.bg_click_login))
                 .setLogBtnTextColor(0xFFFFFFFF)
