@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.hl.base.utils.HLLog;
 import com.valvolia.core.VALVOLIAProxy;
 import com.valvolia.core.define.SDKBase;
+import com.valvolia.core.define.VALVOLIAConstant;
 import com.valvolia.core.utils.StringUtils;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
@@ -82,7 +83,7 @@ public class OneKeyLogin extends SDKBase {
                         data.put("channel_token", accessToken);
                         data.put("email", "");
                         data.put("name", "");
-                        OneKeyLogin.this.callback("login",0, "", StringUtils.mapToJsonStr(data));
+                        OneKeyLogin.this.callback("login",VALVOLIAConstant.SUCCESS, "", StringUtils.mapToJsonStr(data));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -110,7 +111,7 @@ public class OneKeyLogin extends SDKBase {
                     e.printStackTrace();
                 }
 
-                OneKeyLogin.this.callback("login",1, message, "");
+                OneKeyLogin.this.callback("login",VALVOLIAConstant.ERROR, message, "");
                 mPhoneNumberAuthHelper.quitLoginPage();
 
             }
@@ -165,7 +166,7 @@ public class OneKeyLogin extends SDKBase {
      * 登录请求被取消
      */
     void onLoginCancel() {
-        callback("login", 2, "phoneNumberLogin not available", "");
+        callback("login", VALVOLIAConstant.CANCEL, "phoneNumberLogin not available", "");
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.valvolia.core.VALVOLIAConf;
 import com.valvolia.core.VALVOLIAProxy;
 import com.valvolia.core.HLTools;
 import com.valvolia.core.define.SDKBase;
+import com.valvolia.core.define.VALVOLIAConstant;
 import com.valvolia.core.utils.DevicesUtils;
 import com.valvolia.core.utils.StringUtils;
 import com.valvolia.core.web.WebManager;
@@ -436,12 +437,12 @@ public class CommonSDK extends SDKBase {
                 @Override
                 public void onCompleted(TracerouteResponse response) {
                     String msg = HLStringUtils.objectToJsonString(response.data);
-                    callback("executeTraceRoute", 0, "success", msg);
+                    callback("executeTraceRoute", VALVOLIAConstant.SUCCESS, "success", msg);
                 }
 
                 @Override
                 public void onError(TracerouteResponse response) {
-                    callback("executeTraceRoute", 1, response.msg, "");
+                    callback("executeTraceRoute", VALVOLIAConstant.ERROR, response.msg, "");
                 }
             });
         }

@@ -6,6 +6,7 @@ import android.app.Application;
 import com.hl.base.utils.HLLog;
 import com.valvolia.core.VALVOLIAProxy;
 import com.valvolia.core.define.SDKBase;
+import com.valvolia.core.define.VALVOLIAConstant;
 import com.valvolia.core.utils.StringUtils;
 import com.ishumei.smantifraud.SmAntiFraud;
 
@@ -85,7 +86,7 @@ public class ShuMeiSDK extends SDKBase {
                 public void onSuccess(String deviceId) {
                     sDeviceId = deviceId;
                     HLLog.i(TAG, "get box Id success: " + deviceId);
-                    callback("OnGetDeviceId", 0, "", deviceId);
+                    callback("OnGetDeviceId", VALVOLIAConstant.SUCCESS, "", deviceId);
                 }
 
                 @Override
@@ -94,7 +95,7 @@ public class ShuMeiSDK extends SDKBase {
                     HLLog.i(TAG, SmAntiFraud.getDeviceId());
                     // On error the code goes in the message with status 1 and empty data. Success
                     // uses status 0 with the id as data.
-                    callback("OnGetDeviceId", 1, String.valueOf(i), "");
+                    callback("OnGetDeviceId", VALVOLIAConstant.ERROR, String.valueOf(i), "");
                 }
 
             });
