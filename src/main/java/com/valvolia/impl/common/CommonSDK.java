@@ -64,7 +64,7 @@ public class CommonSDK extends SDKBase {
     private static IntentFilter filter;
 
     private static final int Unavailable = -1;
-    private static final int Unkown = 0;
+    private static final int Unknown = 0;
     private static final int Ethernet = 1;
     private static final int Wifi = 2;
     private static final int Mobile = 3;
@@ -83,7 +83,7 @@ public class CommonSDK extends SDKBase {
      * Last network type sent through callbackNetWork; repeats of the same value are not sent
      * again.
      */
-    private int defautNetState = -1;
+    private int lastNetState = -1;
 
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -497,7 +497,7 @@ public class CommonSDK extends SDKBase {
         HLLog.i("CommonSDK", "registerNetworkMonitor");
         // -1 equals Unavailable, so right after registration an unavailable network sends no
         // event; only a first Wi-Fi or Mobile state does.
-        defautNetState = -1;
+        lastNetState = -1;
         // A new callback is built for each registration, since a registered NetworkCallback cannot
         // be registered again.
         initializeNetworkCallback();
@@ -578,8 +578,8 @@ public class CommonSDK extends SDKBase {
 
     private synchronized void callbackNetWork(int state) {
         // Drops repeats so capability updates on an unchanged network do not flood the receiver.
-        if (state == defautNetState) return;
-        defautNetState = state;
+        if (state == lastNetState) return;
+        lastNetState = state;
         Map<String, Object> dict = new HashMap<>();
         dict.put("type", state);
 
