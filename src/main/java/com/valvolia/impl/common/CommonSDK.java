@@ -88,13 +88,13 @@ public class CommonSDK extends SDKBase {
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int equipmentElectric = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int totalElectric = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Percent of full scale, e.g. level 115 on scale 200 gives 57.5.
-            float cElectric = (float) (equipmentElectric * 100) / totalElectric;
+            float percent = (float) (level * 100) / scale;
             // Integer division drops the fraction: 57.5 becomes 5750 / 100 = 57, so the level
             // reported is a whole percent.
-            int batteryCount = Math.round(cElectric * 100) / 100;
+            int batteryCount = Math.round(percent * 100) / 100;
             int state = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // A full battery still on the charger counts as charging.
             boolean status = state == BatteryManager.BATTERY_STATUS_CHARGING
