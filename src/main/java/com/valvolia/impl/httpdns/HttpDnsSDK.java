@@ -73,9 +73,7 @@ public class HttpDnsSDK extends SDKBase {
             String aesSecretKey = params.get(AES_SECRET_KEY);
             String region = params.get(REGION_KEY);
             String enableIp = params.get(ENABLE_CACHE_IP);
-            // ipSort holds the pre_resolve_after_network_changed value and feeds
-            // setPreResolveAfterNetworkChanged.
-            String ipSort = params.get(PRE_RESOLVE_AFTER_NETWORK_CHANGED);
+            String preResolveAfterNetworkChanged = params.get(PRE_RESOLVE_AFTER_NETWORK_CHANGED);
             String enableTTLChanger = params.get(CONFIG_CACHE_TTL_CHANGER);
             String enableExpiredIp = params.get(ENABLE_EXPIRED_IP);
 
@@ -108,8 +106,8 @@ public class HttpDnsSDK extends SDKBase {
             }
 
             // 设置网络环境变化时是否重新查询
-            if (!TextUtils.isEmpty(ipSort)) {
-                builder.setPreResolveAfterNetworkChanged(ipSort.equalsIgnoreCase("true"));
+            if (!TextUtils.isEmpty(preResolveAfterNetworkChanged)) {
+                builder.setPreResolveAfterNetworkChanged(preResolveAfterNetworkChanged.equalsIgnoreCase("true"));
             }
 
             // 设置是否返回过期 IP
