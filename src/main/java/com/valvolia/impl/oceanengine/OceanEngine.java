@@ -68,25 +68,25 @@ public class OceanEngine extends SDKBase {
             }
 
             @Override
-            public void onInitFailure(int i, Throwable throwable) {
+            public void onInitFailure(int code, Throwable throwable) {
                 HLLog.i(OceanEngine.class, "onInitFailure " + throwable.getMessage());
 
             }
 
             @Override
-            public void onEventSendSuccess(String eventName, String s1) {
+            public void onEventSendSuccess(String eventName, String params) {
                 // 事件发送成功回调
                 HLLog.i(OceanEngine.class, "onEventSendSuccess ");
             }
 
             @Override
-            public void onEventSendFailure(String eventName, int i, String s1, Throwable throwable) {
+            public void onEventSendFailure(String eventName, int code, String params, Throwable throwable) {
                 // 事件发送失败回调
-                HLLog.i(OceanEngine.class, "onEventSendFailure: " + eventName + " " + i + " s1" + throwable.getMessage());
+                HLLog.i(OceanEngine.class, "onEventSendFailure: " + eventName + " " + code + " s1" + throwable.getMessage());
             }
 
             @Override
-            public void onOtherError(int i, Throwable throwable) {
+            public void onOtherError(int code, Throwable throwable) {
                 HLLog.i(OceanEngine.class, "onOtherError " + throwable.getMessage());
             }
         });
@@ -148,14 +148,14 @@ public class OceanEngine extends SDKBase {
         String currency = StringUtils.tryGetString(keyValue, "currency");
         String name = StringUtils.tryGetString(keyValue, "name");
         // The "type" key supplies the first argument of onEventPurchase.
-        String game = StringUtils.tryGetString(keyValue, "type");
+        String type = StringUtils.tryGetString(keyValue, "type");
         int number = StringUtils.tryGetInt(keyValue, "number");
         // Integer division by 100 drops any fraction. For example, 1999 is reported as 19 and 99
         // as 0.
         int amount = StringUtils.tryGetInt(keyValue, "amount") / 100;
         String payment_channel = StringUtils.tryGetString(keyValue, "payment_channel");
         Boolean is_success = StringUtils.tryGetBool(keyValue, "is_success");
-        ConvertReportHelper.onEventPurchase(game, name, content_id, number, payment_channel, currency, is_success, amount);
+        ConvertReportHelper.onEventPurchase(type, name, content_id, number, payment_channel, currency, is_success, amount);
 
     }
 
