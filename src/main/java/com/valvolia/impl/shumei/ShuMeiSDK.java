@@ -90,12 +90,12 @@ public class ShuMeiSDK extends SDKBase {
                 }
 
                 @Override
-                public void onError(int i) {
-                    HLLog.i(TAG, "get box Id onError: " + i);
+                public void onError(int code) {
+                    HLLog.i(TAG, "get box Id onError: " + code);
                     HLLog.i(TAG, SmAntiFraud.getDeviceId());
                     // On error the code goes in the message with status 1 and empty data. Success
                     // uses status 0 with the id as data.
-                    callback("OnGetDeviceId", VALVOLIAConstant.ERROR, String.valueOf(i), "");
+                    callback("OnGetDeviceId", VALVOLIAConstant.ERROR, String.valueOf(code), "");
                 }
 
             });
