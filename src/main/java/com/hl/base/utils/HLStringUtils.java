@@ -37,11 +37,7 @@ public final class HLStringUtils {
         return GSON.fromJson(GSON.toJsonTree(map), cls);
     }
 
-    public static String mapToJsonStr(Map<String, Object> map) {
-        return GSON.toJson(map);
-    }
-
-    public static String mapToJsonStr2(Map<String, String> map) {
+    public static String mapToJsonStr(Map<String, ?> map) {
         return GSON.toJson(map);
     }
 

@@ -37,7 +37,7 @@ public class AgreementViewModel {
                         map.put("region", data.region_code);
                         map.put("agreement_id", String.valueOf(data.agreement_id));
                         map.put("section_ids", String.join(",", sectionIds));
-                        CallbackManager.getInstance().callback("RegionAgreement", "Agree", RegionAgreement.SUCCESS, "", HLStringUtils.mapToJsonStr2(map));
+                        CallbackManager.getInstance().callback("RegionAgreement", "Agree", RegionAgreement.SUCCESS, "", HLStringUtils.mapToJsonStr(map));
                     }
                 });
             }
